@@ -1,0 +1,102 @@
+package PelvaRia;
+
+/**
+ * Calls the SQL job REST API and resolves bucket names and regions.
+ * 
+ *
+ */
+
+public class CloudSqlApi {
+  
+  private static final String DATA_ENGINE_BASE = "https://api.dataengine.cloud.ibm.com/v3/";
+  
+  
+  /**
+   * Writes the request settings into cp, so the caller's properties keep these values afterwards.
+   */
+  public static ConnectionProperties2[] listJobs(ConnectorContext cxn, ConnectionProperties2 cp) throws ConnectorException {
+    String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/?type=batch&instance_crn=" + cp.getValue("SqlQueryCRN");
+    cp.setValue("repeatelementxpath","/json/jobs");
+    cp.setValue("url",URLQuery);
+    cp.setValue("requesttype","get"); 
+    cp.setValue("defaultcontenttype", "json");
+    return cxn.executeRequest(new RestResponseHandler(), cp);  
+  }
+
+  public static ConnectionProperties2 getJob(ConnectorContext cxn, ConnectionProperties2 cp, String jobID) throws ConnectorException {
+    String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/"+jobID+"?instance_crn=" + cp.getValue("SqlQueryCRN");
+    cp.setValue("repeatelementxpath","/json");
+    cp.setValue("url",URLQuery);
+    cp.setValue("requesttype","get"); 
+    cp.setValue("defaultcontenttype", "json");
+    // Takes the first row, so an empty response throws.
+    return cxn.executeRequest(new RestResponseHandler(), cp)[0];  
+  }
+
+  public static String findColumnKey(ConnectorContext cxn, ConnectionProperties2 cp, String bucket, String key,
+      boolean blnToleratedErrors) throws ConnectorException {
+    cp.setValue("jobid", bucket);
+    cp.setValue("ListAll", "true");
+    cp.setValue("SkipColumns", "true");
+    ConnectionProperties2[] objList = cxn.executeRequest(new ObjectListHandler(), cp);
+    String colKey = null;
+    // No objects is an error unless tolerated, in which case null is returned. Only the first
+    // object's key is used.
+    if (objList.length == 0 && !blnToleratedErrors)
+      throw new IbmCloudSqlException(TextHelper.format("Unable to retrieve columns for table [{0}].", key));
+    if (objList.length > 0)
+      colKey = objList[0].getValue("key");
+    return colKey;
+  }
+
+  public static boolean objectExists(ConnectorContext cxn, ConnectionProperties2 cp, String jobID) throws ConnectorException {
+    cp.setValue("url", ObjectStorageUrls.build(cp.getValue("Region"), cp.getValue("bucket"), jobID, ""));
+    cp.setValue("requesttype", "head");
+    cp.setValue("defaultcontenttype", "json");
+    // Any failure of the HEAD request is reported as the object not existing.
+    try {
+      cxn.executeRequest(new RestResponseHandler(), cp);
+    } catch (Exception ex) {
+      return false;
+    }
+    return true;
+  }
+
+  
+  /**
+   * Returns the region constraint of a bucket or null if not available.
+   * @param cxn the catalog connection
+   * @param bucket the bucket name.
+   */
+  static String getBucketRegion(ConnectorContext cxn, String bucket) throws ConnectorException {
+    ResponseProperties rsp = BucketRequests.getBucketLocation(cxn,bucket);
+    if (rsp == null || rsp.getValue("LocationConstraint") == null) {
+      return null;
+    }
+    return rsp.getValue("LocationConstraint");
+  }
+
+  static String extractBucketName(String url) {
+    url = url.substring(6);
+    url = url.substring(url.indexOf("/") + 1);
+    if (url.indexOf("/") > -1) {
+      url = url.substring(0, url.indexOf("/"));
+    }
+    return url;
+  }
+
+  static String extractRegion(String url) {
+    url = url.substring(6);
+    if (url.indexOf("/") > -1) {
+      url = url.substring(0, url.indexOf("/"));
+    }
+    int firstDot = url.indexOf('.');
+    if (firstDot == -1) {
+      return url;
+    }
+    return url.substring(firstDot + 1, url.indexOf('.', firstDot + 1));
+  }
+
+  
+
+}

@@ -1,0 +1,7 @@
+package PelvaRia;
+
+/**
+ * Declares nothing of its own; behaves exactly as SettingsBase.
+ */
+public class DefaultSettings extends SettingsBase {
+}

@@ -1,0 +1,10 @@
+package PelvaRia;
+
+class LongList extends ListBase
+{
+    public long valueAt(int pos)
+    {
+        // The unboxing cast throws for an item that is not a Long or is null.
+        return (Long) items.get(pos);
+    }
+}

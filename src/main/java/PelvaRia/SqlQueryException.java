@@ -1,0 +1,6 @@
+package PelvaRia;
+
+public class SqlQueryException extends ConnectorException
+{
+	
+}

@@ -1,0 +1,6 @@
+package PelvaRia;
+
+public interface StatusListener
+{
+    public void onStatus(String message);
+}

@@ -1,0 +1,135 @@
+package PelvaRia;
+
+import java.util.List;
+
+public class ViewDescriber extends SqlQueryConnector implements RowCallback, Describable {
+    private String bucket;
+    private String catalog;
+
+    @Override
+    public void configure(final Connection connection) throws ConnectorException {
+        initialize(connection);
+        tableName = connection.getParameter("tablename");
+        // Only the part before the first "___" is kept, and the shortened name is written back to
+        // the properties.
+        int pos = tableName.indexOf("___");
+        if (pos > -1) {
+            tableName = tableName.substring(0, pos);
+            properties.setProperty("tableName", tableName);
+        }
+        this.catalog = resolveCatalogName(context, properties, config);
+        this.bucket = resolveSchemaName((QueryContext) context, properties, config);
+        if (StringUtils.isNullOrEmpty(bucket))
+            this.bucket = SqlQueryUtil.lookupTable(session, tableName, true).getSchemaName();
+        if (StringUtils.isNullOrEmpty(bucket))
+            throw SqlQueryError.create("300", "Please specify the " +
+                    "name of the bucket the view belongs to using the connection property " +
+                    "Bucket, or by specifying the schema (name of the bucket) in the query.", new Object[0]);
+        String region = properties.getProperty("Region");
+        if (StringUtils.isNullOrEmpty(region)) {
+            // The looked-up region is stored in the properties so later steps reuse it.
+            region = CloudSqlApi.getBucketRegion(session, bucket);
+            properties.setProperty("Region", region);
+        }
+        String explicitResultLocation = properties.getProperty("ResultLocationURI");
+        String resultLocation = "cos://" + region + "/" + bucket;
+        if (explicitResultLocation == null)
+            explicitResultLocation = resultLocation;
+
+        properties.setProperty("getresultlocation", "true");
+        properties.setProperty("ResultLocationURI", explicitResultLocation);
+
+        // The key of an existing describe result is found before the job runs and passed as
+        // "objectName". It may be null.
+        String resultKeyName = findDescribeResult(explicitResultLocation);
+
+        CloudSqlJobRunner runner = new CloudSqlJobRunner(this);
+        // Example: bucket "b" and table "t" give "[b].[t]", and the pseudo table becomes
+        // "[b].[t].[Fake]".
+        String bucketTableName = !StringUtils.isNullOrEmpty(bucket) ? "[" + bucket + "]" + ".[" + tableName + "]" : "[" + tableName + "]";
+        String psuedoTable = bucketTableName + ".[Fake]";
+        properties.setProperty("isdescribecall", "true");
+        properties.setProperty("objectName", resultKeyName);
+        ensureSqlQueryCrn(true);
+        // Each row the DESCRIBE query returns comes back through onRow as one column.
+        runner.run(session, properties, SqlStatement.parse("SELECT * FROM DESCRIBE(" + psuedoTable + ")").normalize());
+
+    }
+
+    private String findDescribeResult(String explicitResultLocation) throws ConnectorException {
+        // The object listing runs only when nothing is cached yet under this result location.
+        if (StateHelper.getStateValue(session, explicitResultLocation + "_" + "cdata-describe-result") == null)
+            session.execute(new ObjectListing(), properties);
+        List<StoredObject> keys = (List<StoredObject>) StateHelper.getStoredValue(StateHelper.getStoreFromConnection(session), explicitResultLocation + "_" + "cdata-describe-result");
+        if (keys != null) {
+            for (StoredObject objectInfo : keys) {
+                // This is a prefix match, and the first matching key in listing order wins.
+                if (objectInfo.key.startsWith("cdata-describe-result/" + tableName))
+                    return objectInfo.name;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onRow(final ConnectionProperties2 programMeta) throws ConnectorException {
+        // Rows carrying a nested type become columns named "parent.field".
+        if(programMeta.getValue("nested_type.type") != null)
+            addNestedColumn(programMeta);
+        else
+        addColumn(programMeta.getValue("name"), programMeta.getValue("type"), programMeta.getValue("nullable"));
+    }
+    private void addNestedColumn(ConnectionProperties2 programMeta) throws ConnectorException {
+        String prefix = programMeta.getValue("name");
+        String suffix = programMeta.getValue("fields.name");
+        String fieldtype = programMeta.getValue("fields.type");
+        String nullable = programMeta.getValue("fields.nullable");
+        // A missing field type is stored as string, and nullability then comes from the array's
+        // containsNull.
+        if(fieldtype == null) {
+            fieldtype = "string";
+            nullable = programMeta.getValue("nested_array.containsNull");
+        }
+        addColumn(prefix + "." + suffix, mapDataType(fieldtype), nullable);
+    }
+
+    private void addColumn(String colName, String type, String nullable) throws ConnectorException {
+        // All values of one column are set before commitRow, which stores them as one row.
+        session.setValue("BaseCatalogName", this.catalog);
+        session.setValue("BaseSchemaName", this.bucket);
+        session.setValue("TableName", this.tableName);
+        session.setValue("ColumnName", colName);
+        session.setValue("DataTypeName", mapDataType(type));
+        session.setValue("IsNullable", nullable);
+        session.setValue("Description", "null");
+        session.commitRow();
+    }
+
+    private String mapDataType(String programDataType) throws ConnectorException {
+        String type = programDataType;
+        // Quotes are stripped only for the checks below. Types other than byte or decimal are
+        // returned with their quotes.
+        if(programDataType.startsWith("\"") && programDataType.endsWith("\""))
+            programDataType = programDataType.substring(1, programDataType.length()-1);
+        if (programDataType.equals("byte"))
+            type = "integer";
+        if(programDataType.startsWith("decimal")) {
+            if(programDataType.contains("(")) {
+                // Example: "decimal(10,2)" sets NumericPrecision 10 and NumericScale 2. The values
+                // land in the row addColumn is building because no commit has happened yet.
+                String p = programDataType.substring(programDataType.indexOf("(") + 1, programDataType.indexOf(")"));
+                String params[] = StringUtils.split(p, true, ",");
+                if(params.length > 0)
+                    session.setValue("NumericPrecision", params[0]);
+                if(params.length > 1)
+                    session.setValue("NumericScale", params[1]);
+            }
+            type = "decimal";
+        }
+        return type;
+    }
+    @Override
+    public String getDescription() {
+        return null;
+    }
+}
