@@ -32,18 +32,18 @@ public class AesCipher
 	public byte [] decrypt(byte []encryptedContent, byte [] keyData) throws Exception {
 		byte zeroIV[] = new byte[16];
 		
-		// parse key data: iv, inner key, outer key
-		byte [] newIV = copySlice(keyData, 0, 16);
-		// keyData layout: bytes 0–15 are the IV, 16–47 the inner key, and 48 to the end the outer
-		// key. An 80-byte keyData gives a 32-byte outer key. Anything shorter than 48 bytes
-		// throws.
-		byte [] innerKey = copySlice(keyData, 16, 32);
-		byte[] outerKey = copySlice(keyData, 48, keyData.length - 16 - 32);
+		// parse the content blob: iv, encrypted content, wrapped content key
+		byte [] newIV = copySlice(encryptedContent, 0, 16);
+		// Blob layout as encrypt writes it: bytes 0-15 the IV, then the content, then the wrapped
+		// content key in the last 48 bytes (32 key bytes and a block of padding). A blob too short
+		// for these parts throws.
+		byte [] keywrap = copySlice(encryptedContent, encryptedContent.length - 48, 48);
+		byte[] content = copySlice(encryptedContent, 16, encryptedContent.length - 16 - 48);
 
-		// decrypt with the inner key, then with the outer key
-		byte [] partialContent = cipherDecrypt(encryptedContent, newIV, innerKey);
-		// Must run after the inner decryption, and uses the all-zero IV.
-		byte [] originalContent = cipherDecrypt(partialContent, zeroIV, outerKey);
+		// unwrap the content key with the master key (all-zero IV), then decrypt the content
+		byte [] cek = cipherDecrypt(keywrap, zeroIV, keyData);
+		// Uses the content IV and the unwrapped key.
+		byte [] originalContent = cipherDecrypt(content, newIV, cek);
 
 		return originalContent;
 	}

@@ -54,14 +54,14 @@ class AesCipher256 extends CryptoScheme {
     @Override
     public String encrypt(String unenc) throws Exception {
         byte[] data = StringUtils.stringToBytes(unenc, "utf-8");
-        data = engine.encrypt(key, data);
+        data = engine.encrypt(data, key);
         return StringUtils.encodeBytes(data);
     }
 
     @Override
     public String decrypt(String enc) throws Exception {
         byte[] data = StringUtils.decodeBytes(enc);
-        data = engine.decrypt(key, data);
+        data = engine.decrypt(data, key);
         return StringUtils.bytesToString(data, "utf-8");
     }
 

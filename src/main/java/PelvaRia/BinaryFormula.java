@@ -82,7 +82,7 @@ final class BinaryFormula extends Expression2
         if (this.resultType == null) {
             this.resultType = this.leftOperand.resolveType(context);
             final ColumnType rightType = this.rightOperand.resolveType(context);
-            if (TypeUtil.shouldPromote(this.resultType.sqlType, rightType.sqlType)) {
+            if (TypeResolver.shouldPromote(this.resultType.sqlType, rightType.sqlType)) {
                 this.resultType = rightType;
             }
         }

@@ -140,6 +140,10 @@ class CertChainVerifier
                 }
             }
         }
+        catch (ConnectionException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             throw new ConnectionException(690, "Failed to verify CRL.");

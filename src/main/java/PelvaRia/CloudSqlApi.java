@@ -50,7 +50,7 @@ public class CloudSqlApi {
   }
 
   public static boolean objectExists(ConnectorContext cxn, ConnectionProperties2 cp, String jobID) throws ConnectorException {
-    cp.setValue("url", ObjectStorageUrls.build(cp.getValue("Region"), cp.getValue("bucket"), jobID, ""));
+    cp.setValue("url", UrlBuilder.objectUrl(cp.getValue("Region"), cp.getValue("bucket"), jobID, ""));
     cp.setValue("requesttype", "head");
     cp.setValue("defaultcontenttype", "json");
     // Any failure of the HEAD request is reported as the object not existing.

@@ -123,7 +123,7 @@ public class CloudSqlJobRunner
 
         if (!StringUtils.isNullOrEmpty(schema))
         {
-            return CloudSqlApi.lookupRegion(connection, schema);
+            return CloudSqlApi.getBucketRegion(connection, schema);
         }
 
         throw SqlQueryError.create("300", 
@@ -217,7 +217,7 @@ public class CloudSqlJobRunner
             // Each reference name is looked up once. The values stored are regions.
             if (!partitionInfo.containsKey(table.getReferenceName()))
             {
-                String schema = CloudSqlApi.lookupRegion(connection, table.getSchema());
+                String schema = CloudSqlApi.getBucketRegion(connection, table.getSchema());
 
                 partitionInfo.put(table.getReferenceName(), schema);
             }
@@ -326,7 +326,7 @@ public class CloudSqlJobRunner
                 }
 
                 // The cache is keyed by the full built statement, including its INTO clause.
-                JobResult jobResult = QueryCacheFactory.get(connection,
+                JobResult jobResult = QueryCacheFactory.getQueryCache(connection,
                         this.properties).lookup(this.statement);
 
                 if (jobResult == null)
@@ -346,7 +346,7 @@ public class CloudSqlJobRunner
                             // cached.
                             jobResult = pollJob(submitJob());
 
-                            QueryCacheFactory.get(connection, 
+                            QueryCacheFactory.getQueryCache(connection, 
                             			this.properties).store(this.properties, 
                          							jobResult.getJobId(), 
                          				        	jobResult.getObjectName(), 
@@ -370,9 +370,9 @@ public class CloudSqlJobRunner
             // override any earlier values.
             if (getResultLocation && resultLocationUri != null)
             {                
-                String schemaname = CloudSqlApi.parseSchema(resultLocationUri);
+                String schemaname = CloudSqlApi.extractBucketName(resultLocationUri);
                 this.properties.set("schemaname", schemaname);
-                String region = CloudSqlApi.parseRegion(resultLocationUri);
+                String region = CloudSqlApi.extractRegion(resultLocationUri);
                 this.properties.set("region", region);
             }
             else
@@ -383,14 +383,14 @@ public class CloudSqlJobRunner
                 if (qHld != null)
                 {
                     this.properties.set("schemaname", SqlQueryConnector.
-                     		resolveSchema((QueryContext) connection.getAttribute("connection"), 
+                     		resolveSchemaName((QueryContext) connection.getAttribute("connection"), 
                      				this.properties, 
                      				qHld.getSelect().getTable()));
                 }
                 else
                 {
                     this.properties.set("schemaname", SqlQueryConnector.
-                    		resolveSchema((QueryContext) connection.getAttribute("connection"), 
+                    		resolveSchemaName((QueryContext) connection.getAttribute("connection"), 
                     							this.properties, 
                     							null));
                 }
@@ -478,7 +478,7 @@ public class CloudSqlJobRunner
         while (StringUtils.equalsIgnoreCase(status, "queued") || 
         		StringUtils.equalsIgnoreCase(status, "running"))
         {
-            response = CloudSqlApi.getJobStatus(this.connection, 
+            response = CloudSqlApi.getJob(this.connection, 
             		this.properties, jobId);
 
             status = response.get("status");
@@ -500,14 +500,14 @@ public class CloudSqlJobRunner
 
         String resultsetLocation = response.get("resultset_location");
 
-        String registeredSchema = CloudSqlApi.parseSchema(resultsetLocation);
-        String region = CloudSqlApi.parseRegion(resultsetLocation);
+        String registeredSchema = CloudSqlApi.extractBucketName(resultsetLocation);
+        String region = CloudSqlApi.extractRegion(resultsetLocation);
 
         // Values parsed from the result location overwrite the configured schemaname and region.
         this.properties.set("schemaname", registeredSchema);
         this.properties.set("region", region);
 
-        String storageUri = CloudSqlApi.getResultObject(
+        String storageUri = CloudSqlApi.findColumnKey(
         		this.connection, this.properties, 
         			jobId, this.query.getStatement().getTableName(), false);
 
@@ -526,7 +526,7 @@ public class CloudSqlJobRunner
         String jobId = tableName.substring(jobIdx + 
                 				6, jobIdx + 42);
 
-        JobResult jobResult = new JobResult(jobId, CloudSqlApi.getResultObject(
+        JobResult jobResult = new JobResult(jobId, CloudSqlApi.findColumnKey(
                 connection, this.properties, 
                 			jobId, tableName, false), 
                 							this.statement, 
@@ -534,7 +534,7 @@ public class CloudSqlJobRunner
                 							-1L);
 
         // The reused job is cached under this statement, so a later lookup finds it.
-        QueryCacheFactory.get(this.connection, 
+        QueryCacheFactory.getQueryCache(this.connection, 
         					this.properties).store(this.properties, 
         								   	   jobId, 
         				        			   jobResult.getObjectName(), 

@@ -43,6 +43,14 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
         return "cos://" + bucket + "/" + objectName;
     }
 
+    /**
+     * The location results are written to: cos://region/bucket.
+     */
+    public static String buildResultLocation(String region, String bucket)
+    {
+        return buildCosUri(region, bucket);
+    }
+
     private static String stripNonAlphanumeric(String key)
     {
         return StringUtils.replaceAll(key, "[^a-zA-Z0-9]", "");
@@ -94,7 +102,7 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
             expr.setFirstTable((ObjectStorageConfig) table.get(0));
             mainTables.setTables(table);
 
-            if (mainTables.getOffset() >= 0)
+            if (mainTables.getOffset() != null)
             {
                 throw new IbmCloudSqlException("Offset is not supported by IBMCloudSQLQuery.");
             }
@@ -166,7 +174,7 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
             }
         }
 
-        String objectpath = buildCosUri(simpleNames ? defaultBucket : resolveBucket(bucketMap, config, defaultBucket, useBucketMap), SchemaUtils.schemaOrDefault(config, dataPath));
+        String objectpath = buildCosUri(simpleNames ? defaultBucket : resolveBucket(bucketMap, config, defaultBucket, useBucketMap), SqlQueryConnector.schemaOrDefault(config, dataPath));
         String schema = config.getSchema();
         String item = config.getName();
 

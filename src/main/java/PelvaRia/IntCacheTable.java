@@ -1,5 +1,7 @@
 package PelvaRia;
 
+import java.util.Arrays;
+
 /**
  * Three direct-mapped int tables addressed by 10, 16 and mask bits of one hash; hash() selects the
  * slots that the get and put methods then use.
@@ -66,8 +68,8 @@ final class IntCacheTable extends AbstractHashTable {
     }
 
     void fillAll(int value) {
-        IntArrays.fill(this.firstTable, value);
-        IntArrays.fill(this.secondTable, value);
-        IntArrays.fill(this.thirdTable, value);
+        Arrays.fill(this.firstTable, value);
+        Arrays.fill(this.secondTable, value);
+        Arrays.fill(this.thirdTable, value);
     }
 }

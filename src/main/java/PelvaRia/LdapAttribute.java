@@ -30,7 +30,7 @@ public class LdapAttribute extends AttributeBase {
    * @param dataType the data type of the attribute.
    */
   public LdapAttribute(String name, String value, int dataType) {
-    this(name, ByteConversions.toBytes(value), dataType);
+    this(name, StringUtils.toBytes(value), dataType);
     // Assigned after delegating, because the chained constructors only take bytes.
     stringValue = value;
   }
@@ -99,10 +99,10 @@ public class LdapAttribute extends AttributeBase {
 
     try {
       // Without a parent, a name or any bytes, the raw bytes are returned as they are.
-      if (parent != null && !ByteConversions.isNullOrEmpty(name) && bytes != null && bytes.length > 0) {
+      if (parent != null && !StringUtils.isNullOrEmpty(name) && bytes != null && bytes.length > 0) {
         if (parent.isGuidConversionEnabled() && name.endsWith("GUID")) {
           // convert binary guid to canonical guid format
-          String guidString = ByteConversions.toGuidString(bytes);
+          String guidString = ByteUtils.toGuidString(bytes);
           decodedBytes = parent.encodeValue(guidString);
         } else if (parent.isSidConversionEnabled() && name.endsWith("Sid") && bytes.length >= 28) {
           int idx = 0;
@@ -115,15 +115,15 @@ public class LdapAttribute extends AttributeBase {
 
           // The authority is not written to the string. The five values at offsets 8, 12, 16, 20
           // and 24 are read as unsigned 4-byte integers.
-          sidString += "-" + ByteConversions.readUInt(bytes, idx, 4);
+          sidString += "-" + ByteUtils.readUInt(bytes, idx, 4);
           idx += 4;
-          sidString += "-" + ByteConversions.readUInt(bytes, idx, 4);
+          sidString += "-" + ByteUtils.readUInt(bytes, idx, 4);
           idx += 4;
-          sidString += "-" + ByteConversions.readUInt(bytes, idx, 4);
+          sidString += "-" + ByteUtils.readUInt(bytes, idx, 4);
           idx += 4;
-          sidString += "-" + ByteConversions.readUInt(bytes, idx, 4);
+          sidString += "-" + ByteUtils.readUInt(bytes, idx, 4);
           idx += 4;
-          sidString += "-" + ByteConversions.readUInt(bytes, idx, 4);
+          sidString += "-" + ByteUtils.readUInt(bytes, idx, 4);
 
           decodedBytes = parent.encodeValue(sidString);
         }

@@ -69,7 +69,7 @@ class LoggingInputStream extends InputStream
 				}
 			}
 
-			byte[] data = ByteUtils.toBytes(headers);
+			byte[] data = StringUtils.toBytes(headers);
 			logger.logData(streamName, data, 0, data.length);
 		}
 	}

@@ -1,6 +1,6 @@
 package PelvaRia;
 
-class LongList extends ListBase
+class LongList extends ListWrapper
 {
     public long valueAt(int pos)
     {

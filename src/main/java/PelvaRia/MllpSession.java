@@ -66,10 +66,10 @@ public class MllpSession extends ListenerSession {
       switch (this.state) {
         case 0:
           int sblk = indexOfByte(someData, this.log.getStartBlock(), i);
-          // Bytes before the start block are reported and dropped. Without a start block the whole
-          // chunk is dropped.
-          if (sblk != 0) {
-            byte[] preblk = sblk < 0 ? someData : ByteUtils.subarray(someData, 0, sblk);
+          // Bytes before the start block are reported and dropped. Without a start block the rest
+          // of the chunk is dropped.
+          if (sblk != i) {
+            byte[] preblk = ByteUtils.subarray(someData, i, (sblk < 0 ? someData.length : sblk) - i);
             this.log.fireError(getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(preblk) + ").");
             this.log.logInfo(getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " +
               ByteUtils.toHex(preblk) + ").");

@@ -19,12 +19,12 @@ final class NegatingPredicate extends Expression2
             }
             else
             {
-                return !context.getConverter().toBoolean(value, false);
+                return !context.getValueConverter().toBoolean(value, false);
             }
         }
 
         @Override
-        public ColumnType getType(EvalContext context) throws Exception
+        public ColumnType resolveType(EvalContext context) throws Exception
         {
             return ColumnType.BOOLEAN;
         }

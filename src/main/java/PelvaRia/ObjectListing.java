@@ -86,7 +86,7 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
         this.jobId = options.getValue("jobid");
         this.options.setValue("url",
             UrlBuilder.buildBucketUrl(overrideRegion, this.schemaName, "", "") + "?list-type=2&prefix="
-                + (describeCall ? "cdata-describe-result/" + this.options.getValue("tablename") + "/" : "") + "jobid="
+                + (describeCall ? "examplecorp-describe-result/" + this.options.getValue("tablename") + "/" : "") + "jobid="
                 + StringUtils.urlEncode(this.jobId) + "/part");
       } else {
         this.options.setValue("url",
@@ -100,7 +100,7 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     ServiceInstance store = StateHelper.getStoreFromConnection(this.connection);
     boolean hasDescribeView = false;
     String scope = "cos://" + overrideRegion + "/" + this.schemaName;
-    String cdataDescribeResultStoreKey = scope + "_" + "cdata-describe-result";
+    String cdataDescribeResultStoreKey = scope + "_" + "examplecorp-describe-result";
 
     // The stored list counts only when no result location is given or it equals this scope.
     if (scope.equals(resultLocationURI) || resultLocationURI == null) {
@@ -115,10 +115,10 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
       if (list.size() > 0) {
         // The first partition of each describe-result job is stored when none was stored before.
         // Such jobs show as views only with listAll.
-        if (!hasDescribeView && v.startsWith("cdata-describe-result")) {
+        if (!hasDescribeView && v.startsWith("examplecorp-describe-result")) {
           appendFirst(store, v, list, cdataDescribeResultStoreKey);
         }
-        if (!v.startsWith("cdata-describe-result") || listAll) {
+        if (!v.startsWith("examplecorp-describe-result") || listAll) {
           this.registerView(v);
         }
       }

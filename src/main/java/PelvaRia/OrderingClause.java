@@ -55,7 +55,7 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
     }
 
     @Override
-    protected DataValue evaluate(
+    protected QueryValue evaluate(
             int level,
             int flags) {
         return sorter.evaluateAt(level, flags);

@@ -8,8 +8,8 @@ class PemBlockParser {
      * Parses CMS PEM data fed in chunks, keeping marker bytes that span chunk boundaries in the
      * buffer.
      */
-    public static final byte[] beginMarker = TextEncoding.toBytes("-----BEGIN CMS-----");
-    public static final byte[] endMarker = TextEncoding.toBytes("-----END CMS-----");
+    public static final byte[] beginMarker = StringUtils.toBytes("-----BEGIN CMS-----");
+    public static final byte[] endMarker = StringUtils.toBytes("-----END CMS-----");
         
 
     private boolean expectingBegin = true;
@@ -137,7 +137,7 @@ class PemBlockParser {
                     data = false;
                     
                 } else {
-                    buffer.append(stream, position + bytesToRead, remaining - bytesToRead);
+                    buffer.append(stream, position + bytesToRead, position + remaining);
                     this.data = buffer.toByteArray();
                     this.offset = 0;
                     this.length = this.data.length;
@@ -195,6 +195,12 @@ class PemBlockParser {
                     return true;
                 }
             }
+
+            // No end marker in this chunk: all of it is block payload.
+            this.data = stream;
+            this.offset = position;
+            this.length = remaining;
+            return true;
         }
 
         return data;

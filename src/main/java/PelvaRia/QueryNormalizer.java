@@ -17,7 +17,7 @@ final class QueryNormalizer extends BaseNormalizer
      * Recursively visits the AST and merges subqueries in the FROM clause into the enclosing query.
      */
     @Override
-    public void normalize(Statement s, NormalizeContext context) throws Exception
+    public void normalize(SqlStatement s, NormalizeContext context) throws Exception
     {
         // Only SELECT statements are supported.
         if (!(s instanceof SelectStatement))
@@ -496,7 +496,7 @@ final class QueryNormalizer extends BaseNormalizer
         }
 
         // The message carries the text of the parent statement.
-        throw ErrorFactory.create("Normalization No Support Exception", 
+        throw FormulaException.create("Normalization No Support Exception", 
         		"Normalization is not supported for the SQL statement '{0}'.", 
         			new Object[] {parent.toString()});
     }

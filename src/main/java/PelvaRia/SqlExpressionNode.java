@@ -26,7 +26,7 @@ public interface SqlExpressionNode extends QueryNode
 
     int getDepth();
 
-    void bindValue(int i, DataValue value);
+    void bindValue(int i, QueryValue value);
 
     void addChild(TreeNode child);
 

@@ -31,7 +31,7 @@ class SqlQueryRewriter extends BaseRewriter {
         // Check whether the source columns contain a star
         boolean seenStar = false;
         for (Column c : srcCols) {
-            if (NameUtils.sameName(c.getName(), "*")) {
+            if (StringUtils.equalsIgnoreCase(c.getName(), "*")) {
                 seenStar = true;
                 break;
             }
@@ -91,12 +91,12 @@ class SqlQueryRewriter extends BaseRewriter {
 	 */
 	private static boolean sameExpression(Expression expr1, Expression expr2) {
         if (expr1 instanceof ColumnReference && expr2 instanceof ColumnReference) {
-            return NameUtils.sameName(
+            return StringUtils.equalsIgnoreCase(
                     ((ColumnReference) expr1).getName(),
                     ((ColumnReference) expr2).getName());
         } else if (expr1 instanceof FunctionCall && expr2 instanceof FunctionCall) {
             FunctionCall fcall = (FunctionCall) expr1, fcall2 = (FunctionCall) expr2;
-            if (!NameUtils.sameName(fcall.getName(), fcall2.getName()))
+            if (!StringUtils.equalsIgnoreCase(fcall.getName(), fcall2.getName()))
                 return false;
             ExpressionList args1 = fcall.getArguments(), args2 = fcall2.getArguments();
             if (args1.size() != args2.size())
@@ -116,7 +116,7 @@ class SqlQueryRewriter extends BaseRewriter {
                 // Case 1: named parameters
                 if (ph1.getIndex() != ph2.getIndex())
                     return false;
-                if (!NameUtils.sameName(ph1.getName(), ph2.getName()))
+                if (!StringUtils.equalsIgnoreCase(ph1.getName(), ph2.getName()))
                     return false;
                 return (ph1.getValue() == null && ph2.getValue() == null)
                     || ph1.getValue().equals(ph2.getValue());
@@ -243,7 +243,7 @@ class SqlQueryRewriter extends BaseRewriter {
         }
         if (!isProxy) {
             if (replace == null) {
-                if (NameUtils.sameName(column.getAlias(), "*")) {
+                if (StringUtils.equalsIgnoreCase(column.getAlias(), "*")) {
                     replace = new WildcardColumn(config);
                 } else {
                     // With a star among the source columns, plain columns get no userCols entry.
@@ -277,7 +277,7 @@ class SqlQueryRewriter extends BaseRewriter {
         boolean hasstar = false;
         List selects = query.getNodes(ClauseType.SelectListItem);
         for (Column col : srcCols) {
-            if (NameUtils.sameName(col.getName(), "*")) {
+            if (StringUtils.equalsIgnoreCase(col.getName(), "*")) {
                 hasstar = true;
                 break;
             }
@@ -310,7 +310,7 @@ class SqlQueryRewriter extends BaseRewriter {
     private static Column findMatchingColumn(Column expr, ExpressionList<Column> srcCols) {
         for (Column col : srcCols) {
             // Found same aliases, unless both are function calls
-            if (NameUtils.sameName(col.getAlias(), expr.getName())
+            if (StringUtils.equalsIgnoreCase(col.getAlias(), expr.getName())
                     && (!(col instanceof FunctionCall) || !(expr instanceof FunctionCall)))
                 return col;
             if (sameExpression(col, expr))
@@ -339,7 +339,7 @@ class SqlQueryRewriter extends BaseRewriter {
 	 * Create a request plan. This rewriter builds none and returns null.
 	 */
 	@Override
-	protected QueryPlan createRequestPlan(QueryParser query, QueryOptions opt) throws Exception {
+	protected QueryPlan createRequestPlan(QueryParser query, QueryOptions2 opt) throws Exception {
 		return null;
 	}
 

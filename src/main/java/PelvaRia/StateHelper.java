@@ -43,7 +43,7 @@ public class StateHelper {
 	 * This store comes from the "connection" attribute. getStateStore reads the separate
 	 * "statestore" attribute, which is the one the paging methods use.
 	 */
-	public static StateStore getStoreFromConnection(ConnectorContext cxn) throws ConnectorException {
+	public static ServiceInstance getStoreFromConnection(ConnectorContext cxn) throws ConnectorException {
 		CatalogCapabilities bridge = (CatalogCapabilities)cxn.getAttribute("connection");
 		return bridge.getServiceInstance();
 	}
@@ -160,6 +160,25 @@ public class StateHelper {
 			value=null;
 		}
 		
+	}
+
+	/**
+	 * True when the request only wants the statement's metadata, so no job is run for it.
+	 */
+	public static boolean isMetadataRequest(ConnectorContext cxn) {
+		return Boolean.TRUE.equals(cxn.getAttribute("metadataonly"));
+	}
+
+	/**
+	 * Runs the handler's request and writes each of its rows to the connection's output.
+	 */
+	public static void execute(Connection connection, ConnectionProperties2 cp, RestResponseHandler handler) throws ConnectorException {
+		for (ConnectionProperties2 row : handler.handle(connection, cp)) {
+			for (String key : row.getKeys()) {
+				connection.setValue(key, row.getValue(key));
+			}
+			connection.commitRow();
+		}
 	}
 	
 }

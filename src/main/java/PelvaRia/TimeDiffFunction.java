@@ -16,7 +16,7 @@ class TimeDiffFunction extends BuiltinFunction {
   }
   
   @Override
-  public Object evaluate(EvalContext2 context, Object[] params) throws Exception {
+  public Object evaluate(EvalContext context, Object[] params) throws Exception {
     // TimeDiff syntax:
     // TimeDiff(startTime, endTime)
     

@@ -2,7 +2,7 @@ package PelvaRia;
 
 import java.util.List;
 
-public class ViewDescriber extends SqlQueryConnector implements RowCallback, Describable {
+public class ViewDescriber extends SqlQueryConnector implements StatementFactory, Describable {
     private String bucket;
     private String catalog;
 
@@ -20,7 +20,7 @@ public class ViewDescriber extends SqlQueryConnector implements RowCallback, Des
         this.catalog = resolveCatalogName(context, properties, config);
         this.bucket = resolveSchemaName((QueryContext) context, properties, config);
         if (StringUtils.isNullOrEmpty(bucket))
-            this.bucket = SqlQueryUtil.lookupTable(session, tableName, true).getSchemaName();
+            this.bucket = CatalogLookup.find(session, tableName, true).getBucket();
         if (StringUtils.isNullOrEmpty(bucket))
             throw SqlQueryError.create("300", "Please specify the " +
                     "name of the bucket the view belongs to using the connection property " +
@@ -58,13 +58,13 @@ public class ViewDescriber extends SqlQueryConnector implements RowCallback, Des
 
     private String findDescribeResult(String explicitResultLocation) throws ConnectorException {
         // The object listing runs only when nothing is cached yet under this result location.
-        if (StateHelper.getStateValue(session, explicitResultLocation + "_" + "cdata-describe-result") == null)
+        if (StateHelper.getStateValue(session, explicitResultLocation + "_" + "examplecorp-describe-result") == null)
             session.execute(new ObjectListing(), properties);
-        List<StoredObject> keys = (List<StoredObject>) StateHelper.getStoredValue(StateHelper.getStoreFromConnection(session), explicitResultLocation + "_" + "cdata-describe-result");
+        List<StringPair> keys = (List<StringPair>) StateHelper.getStoredValue(StateHelper.getStoreFromConnection(session), explicitResultLocation + "_" + "examplecorp-describe-result");
         if (keys != null) {
-            for (StoredObject objectInfo : keys) {
+            for (StringPair objectInfo : keys) {
                 // This is a prefix match, and the first matching key in listing order wins.
-                if (objectInfo.key.startsWith("cdata-describe-result/" + tableName))
+                if (objectInfo.key.startsWith("examplecorp-describe-result/" + tableName))
                     return objectInfo.name;
             }
         }

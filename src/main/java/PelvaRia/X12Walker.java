@@ -382,7 +382,7 @@ class X12Walker {
 			this.parent.composite.addValue(value);
 			break;
 		case 28:
-			// States 28, 30, 31 and 32 write two levels up, past the walker that created them.
+			// States 28, 30 and 31 write two levels up, past the walker that created them.
 			this.parent.parent.output = this.node;
 			break;
 		case 29:
@@ -396,7 +396,7 @@ class X12Walker {
 			this.parent.parent.state = 32;
 			break;
 		case 32:
-			this.parent.parent.node.add(this.element); // append elem to node
+			this.parent.node.add(this.element); // append elem to node
 			break;
 		default:
 			break;

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * <P>
+ * <code>BaseDataSource</code> marks a source of data.
+ */
+public interface BaseDataSource {
+}

@@ -1,0 +1,26 @@
+package PelvaRia;
+
+/**
+ * An operation on a request: configure() takes the request's properties, table and output.
+ */
+public abstract class BaseOperation {
+    protected Connection connection;
+    protected CatalogCapabilities context;
+    protected ConnectionProperties2 options;
+    protected ObjectStorageConfig settings;
+
+    protected void configure(RequestManager requestManager) throws ConnectorException {
+        connection = (Connection) requestManager;
+        context = connection;
+        options = connection.getProperties();
+        settings = connection.getObjectStorageConfig();
+    }
+
+    protected String resolveCatalogName(CatalogCapabilities catalog, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+        return SqlQueryConnector.resolveCatalogName(catalog, properties, config);
+    }
+
+    protected String resolveSchemaName(QueryContext queryContext, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+        return SqlQueryConnector.resolveSchemaName(queryContext, properties, config);
+    }
+}

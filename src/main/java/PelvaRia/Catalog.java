@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * The tables and functions a query compiler can name.
+ */
+public interface Catalog
+{
+}

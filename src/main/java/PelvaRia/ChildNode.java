@@ -1,0 +1,11 @@
+package PelvaRia;
+
+/**
+ * A child of a compound query node.
+ */
+public interface ChildNode extends SqlExpressionNode
+{
+    ResultValue evaluate(QueryOptions2 options) throws Exception;
+
+    void setContext(QueryEnv context) throws Exception;
+}

@@ -1,0 +1,9 @@
+package PelvaRia;
+
+/**
+ * The clauses whose items QueryParser.getNodes lists.
+ */
+public enum ClauseType
+{
+    SelectListItem, GroupByItem, OrderByItem
+}

@@ -1,0 +1,5 @@
+package PelvaRia;
+
+public interface ClearableState {
+    void clearValue() throws Exception;
+}

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * An expression compiled for evaluation.
+ */
+public interface CompiledExpression
+{
+}

@@ -1,0 +1,7 @@
+package PelvaRia;
+
+/**
+ * A record that can be copied with clone().
+ */
+public class DataRecord implements Cloneable {
+}

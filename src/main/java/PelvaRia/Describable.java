@@ -1,0 +1,5 @@
+package PelvaRia;
+
+public interface Describable {
+    String getDescription();
+}

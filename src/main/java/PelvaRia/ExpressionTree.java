@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * An expression tree to compile.
+ */
+public interface ExpressionTree
+{
+}

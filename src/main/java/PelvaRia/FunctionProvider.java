@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * A library of built-in functions; each function keeps the provider it belongs to.
+ */
+interface FunctionProvider
+{
+}

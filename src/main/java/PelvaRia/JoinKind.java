@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * Kinds of join.
+ */
+public enum JoinKind {
+    INNER, RIGHT
+}

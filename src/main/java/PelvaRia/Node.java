@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * A node of a compiled query plan.
+ */
+public interface Node
+{
+}

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * A block that holds other blocks.
+ */
+interface ParentBlock {
+  String getBlockName();
+}

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * What a query plan is compiled for.
+ */
+public interface PlanContext
+{
+}

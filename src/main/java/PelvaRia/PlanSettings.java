@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * Settings that steer the compilation of a query plan.
+ */
+public interface PlanSettings
+{
+}

@@ -1,0 +1,16 @@
+package PelvaRia;
+
+/**
+ * A stored procedure.
+ */
+class ProcedureInfo {
+    private final String name;
+
+    public ProcedureInfo(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

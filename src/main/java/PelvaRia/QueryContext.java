@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * A context that answers the connection's settings by name.
+ */
+public interface QueryContext {
+    String getProperty(String name);
+}

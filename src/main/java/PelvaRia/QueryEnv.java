@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * The environment query nodes are evaluated in.
+ */
+public interface QueryEnv
+{
+}

@@ -1,0 +1,9 @@
+package PelvaRia;
+
+import java.util.ArrayList;
+
+/**
+ * Values for the placeholders of a statement, in order.
+ */
+public class QueryParameters extends ArrayList<Object> {
+}

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * A collection of records.
+ */
+public interface RecordCollection {
+	public int size();
+}

@@ -1,0 +1,7 @@
+package PelvaRia;
+
+/**
+ * The values of a single-row REST response.
+ */
+public class ResponseProperties extends ConnectionProperties2 {
+}

@@ -1,0 +1,36 @@
+package PelvaRia;
+
+import java.util.List;
+
+/**
+ * A cursor over rows that writes each fetched row into a request's output.
+ */
+public class RowIterator {
+    private final List<ConnectionProperties2> rows;
+    private int position;
+    private int bufferSize;
+
+    public RowIterator(List<ConnectionProperties2> rows) {
+        this.rows = rows;
+    }
+
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public boolean hasNext() {
+        return position < rows.size();
+    }
+
+    public void fetchNext(ConnectorContext cxn) throws ConnectorException {
+        ConnectionProperties2 row = rows.get(position++);
+        for (String key : row.getKeys()) {
+            cxn.setValue(key, row.getValue(key));
+        }
+        cxn.commitRow();
+    }
+}

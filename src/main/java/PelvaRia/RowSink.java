@@ -1,0 +1,7 @@
+package PelvaRia;
+
+/**
+ * Receives rows one at a time.
+ */
+interface RowSink extends StatementFactory {
+}

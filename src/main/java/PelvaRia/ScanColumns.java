@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * The columns a table scan reads.
+ */
+public interface ScanColumns
+{
+}

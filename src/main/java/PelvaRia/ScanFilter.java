@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * The filter a table scan applies.
+ */
+public interface ScanFilter
+{
+}

@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * What a table scan reads.
+ */
+public interface ScanSource
+{
+}

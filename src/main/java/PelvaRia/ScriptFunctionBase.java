@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * Base of the script functions.
+ */
+abstract class ScriptFunctionBase implements ScriptFunction
+{
+}

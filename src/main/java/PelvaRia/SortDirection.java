@@ -1,0 +1,7 @@
+package PelvaRia;
+
+public enum SortDirection
+{
+    Asc,
+    Desc
+}

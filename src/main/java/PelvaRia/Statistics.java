@@ -1,0 +1,8 @@
+package PelvaRia;
+
+/**
+ * Figures a query compiler gathers.
+ */
+public interface Statistics
+{
+}
