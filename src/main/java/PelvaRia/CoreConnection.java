@@ -52,10 +52,6 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
         return value == null ? null : value.toString();
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public Object getLogger() {
         return logger;
     }

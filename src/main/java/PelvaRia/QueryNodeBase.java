@@ -61,10 +61,10 @@ abstract class QueryNodeBase implements ExecutionNode
         return value == null ? new QueryValue(null) : value;
     }
 
-    /** TENTATIVE */
+    /** The rows of a clause vary with its input, so it has no derivative. */
     public QueryValue computeDerivative(QueryContext context) throws Exception
     {
-        throw new UnsupportedOperationException();
+        throw new UnsupportedOperationException("The clause " + label + " has no derivative.");
     }
 
     /** The clause's rows depend on its input. */

@@ -18,10 +18,6 @@ public class RowIterator {
         this.bufferSize = bufferSize;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
-    }
-
     public boolean hasNext() {
         return position < rows.size();
     }

@@ -17,10 +17,6 @@ public class RowListResult implements QueryResult {
         this.columns = columns;
     }
 
-    public Object getContext() {
-        return context;
-    }
-
     public boolean next() {
         return ++position < rows.size();
     }

@@ -87,6 +87,39 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
         rows = null;
     }
 
+    /** Removes a key together with its sort direction. */
+    @Override
+    public ExecutionNode remove(int index)
+    {
+        if (sortFlags != null && index < sortFlags.length)
+        {
+            sortFlags = without(sortFlags, index);
+            sortDir = sortDir == null || index >= sortDir.length ? sortDir : without(sortDir, index);
+        }
+        rows = null;
+        return super.remove(index);
+    }
+
+    @Override
+    public boolean remove(Object key)
+    {
+        int index = indexOf(key);
+        if (index < 0)
+        {
+            return false;
+        }
+        remove(index);
+        return true;
+    }
+
+    private static int[] without(int[] values, int index)
+    {
+        int[] rest = new int[values.length - 1];
+        System.arraycopy(values, 0, rest, 0, index);
+        System.arraycopy(values, index + 1, rest, index, rest.length - index);
+        return rest;
+    }
+
     /** Checks that each sort direction has its key. */
     void prepare(QueryController controller) throws Exception
     {

@@ -89,6 +89,91 @@ public class SqlFunctionsTest {
         assertEquals("a b", new TrimFunction().invoke(" \ta b \n", new String[0]));
     }
 
+    /** A leaf node with a value per row (the first is its value); a variable has derivative 1. */
+    static class Leaf extends AbstractQueryNode implements ExecutionNode {
+        final boolean variable; final Object[] values;
+        Leaf(boolean variable, Object... values) { super("leaf", null); this.variable = variable; this.values = values; }
+        public List<QueryNode> getChildren() { return null; }
+        public void replaceChild(QueryNode o, QueryNode n) { }
+        protected QueryValue computeValue(QueryContext c) { return new QueryValue(values[0]); }
+        public QueryValue computeDerivative(QueryContext c) { return new QueryValue(variable ? 1L : 0L); }
+        public boolean isConstant() { return !variable; }
+        public QueryValue evaluateAt(int row, int col) { return row < values.length ? new QueryValue(values[row]) : null; }
+    }
+
+    static class Sum extends BinaryOperation {
+        Sum() { super("sum", new NodeSymbol("+")); }
+        protected QueryValue applyValues(QueryValue l, QueryValue r) {
+            return new QueryValue(((Number) l.getValue()).longValue() + ((Number) r.getValue()).longValue());
+        }
+        protected QueryValue applyDerivatives(QueryValue l, QueryValue r) { return applyValues(l, r); }
+    }
+
+    @Test
+    public void binaryOperationCombinesOperands() throws Exception {
+        QueryContext q = name -> null;
+        Leaf two = new Leaf(false, 2), x = new Leaf(true, 5);
+        Sum sum = new Sum();
+        sum.setLeftOperand(two);
+        sum.setRightOperand(x);
+        assertEquals(7L, sum.evaluate(q).getValue());
+        assertEquals(1L, sum.computeDerivative(q).getValue());
+        assertFalse(sum.isConstant());
+        sum.replaceChild(x, two);
+        assertEquals(Arrays.asList(two, two), sum.getChildren());
+        assertEquals(4L, sum.evaluate(q).getValue());
+        assertTrue(sum.isConstant());
+        try {
+            new Sum().evaluate(q);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    private static String sorted(OrderingClause clause) throws Exception {
+        clause.prepare(null);
+        ExecutionNode result = clause.execute(new ExecutionContext(null, null));
+        StringBuilder names = new StringBuilder();
+        for (int r = 0; result.evaluateAt(r, 0) != null; r++) names.append(result.evaluateAt(r, 0));
+        return names.toString();
+    }
+
+    private static OrderingClause clause(ExecutionNode table, Leaf key, OrderItem... items) {
+        ItemList<OrderItem> list = new ItemList<OrderItem>();
+        list.addAll(Arrays.asList(items));
+        OrderingClause clause = new OrderingClause(null, list, table);
+        clause.replaceChild(null, key);
+        return clause;
+    }
+
+    @Test
+    public void orderingClauseSortsRows() throws Exception {
+        final Object[][] rows = {{"a", 2}, {"b", null}, {"c", 5}, {"d", 2}};
+        ExecutionNode table = new ExecutionNode() {
+            public TreeNode getParent() { return null; }
+            public QueryValue evaluateAt(int r, int c) { return r < rows.length ? new QueryValue(rows[r][c]) : null; }
+        };
+        Leaf score = new Leaf(true, 2, null, 5, 2);
+        assertEquals("cadb", sorted(clause(table, score, new OrderItem(SortDirection.Desc, false))));
+        assertEquals("bcad", sorted(clause(table, score, new OrderItem(SortDirection.Desc, true))));
+        assertEquals("badc", sorted(clause(table, score, new OrderItem(SortDirection.Asc, true))));
+        assertEquals("adcb", sorted(clause(table, score, new OrderItem(SortDirection.Asc, false))));
+
+        OrderItem item = new OrderItem(SortDirection.Desc, false);
+        OrderingClause clause = clause(table, score, item);
+        Hashtable<TreeNode, OrderItem> map = new Hashtable<TreeNode, OrderItem>();
+        map.put(score, item);
+        clause.setItemMap(map);
+        clause.removeItem(score);
+        assertFalse(clause.isOrdered());
+        assertEquals("abcd", sorted(clause));
+        try {
+            sorted(clause(table, score, item, item));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
     @Test
     public void wildcardSelectorText() {
         WildcardSelector star = new WildcardSelector();

@@ -148,14 +148,21 @@ public class SqlTreeTest {
     }
 
     @Test
-    public void coercerRewritesPlaceholderKinds() throws Exception {
-        QueryHolder query = QueryHolder.parse("SELECT a FROM t WHERE ? = flag");
-        Comparison where = (Comparison) query.getSelect().getWhere();
-        Placeholder bound = new Placeholder(new ParameterType(ValueKind.STRING, Boolean.TRUE, null));
-        query.getSelect().setWhere(new Comparison(bound, "=", where.getRight()));
-        new ColumnTypeCoercer(null).rewrite(query);
-        Placeholder p = (Placeholder) ((Comparison) query.getSelect().getWhere()).getLeft();
-        assertEquals(ValueKind.BOOLEAN, p.getKind());
-        assertEquals(Boolean.TRUE, p.getValue());
+    public void coercerTurnsBitParametersIntoBooleans() throws Exception {
+        Hashtable<String, Object> settings = new Hashtable<String, Object>();
+        settings.put("allownormalizebitasbool", "true");
+        Connection context = new Connection(new CoreConnection("test", "", settings), new ConnectionProperties2(), null, "t");
+        ColumnTypeCoercer coercer = new ColumnTypeCoercer(context);
+        coercer.setParameters(new ColumnDescriptor[] { new ColumnDescriptor("flag", java.sql.Types.BOOLEAN) });
+        List<String> written = new ArrayList<String>();
+        for (String value : new String[] { "1", "2" }) {
+            QueryHolder query = QueryHolder.parse("SELECT a FROM t");
+            query.getSelect().setWhere(new Comparison(new ColumnReference("flag"), "=", new Placeholder(new ParameterType(ValueKind.NUMBER, value, null))));
+            coercer.rewrite(query);
+            SqlBuilder builder = new SqlBuilder(SqlDialect.standard());
+            builder.setFormat(CloudSqlJobRunner.RESULT_FORMAT);
+            written.add(builder.append(query.getStatement()).getSql());
+        }
+        assertEquals("[SELECT a FROM t WHERE flag = true, SELECT a FROM t WHERE flag = 2]", written.toString());
     }
 }

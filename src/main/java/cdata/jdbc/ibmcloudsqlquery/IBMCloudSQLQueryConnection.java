@@ -35,10 +35,6 @@ public class IBMCloudSQLQueryConnection implements Connection {
     this.url = url;
   }
 
-  public String getUrl() {
-    return url;
-  }
-
   static SQLFeatureNotSupportedException unsupported() {
     return new SQLFeatureNotSupportedException("Not supported.");
   }
