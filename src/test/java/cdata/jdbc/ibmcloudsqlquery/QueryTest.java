@@ -30,6 +30,7 @@ public class QueryTest {
     File bucket = new File(data, "mybucket");
     bucket.mkdirs();
     Files.writeString(new File(bucket, "people.csv").toPath(), "name,age,score\nann,34,1.50\nbob,28,2.25\ncid,41,3.00\n");
+    Files.writeString(new File(bucket, "notes.csv").toPath(), "id,text\n1,\"a, \"\"b\"\"\"\n2,\n");
     Files.writeString(new File(bucket, "nested.json").toPath(), "{\"id\":1,\"address\":{\"city\":\"Oslo\",\"zip\":\"0150\"}}\n");
     System.setProperty("cloudstandin.maxKeys", "2");
     cloud = CloudStandIn.start(data, 0);
@@ -63,6 +64,13 @@ public class QueryTest {
     try (Connection conn = open("")) {
       assertEquals(List.of("ann|34", "cid|41"),
           rows(conn, "SELECT name, age FROM [mybucket].[people.csv] WHERE age > 30 ORDER BY name", "name", "age"));
+    }
+  }
+
+  @Test
+  public void resultTextKeepsQuotedCommasAndNulls() throws Exception {
+    try (Connection conn = open("")) {
+      assertEquals(List.of("1|a, \"b\"", "2|null"), rows(conn, "SELECT id, text FROM [mybucket].[notes.csv] ORDER BY id", "id", "text"));
     }
   }
 
@@ -121,7 +129,7 @@ public class QueryTest {
       rows(conn, "SELECT name FROM [mybucket].[people.csv]", "name");
       List<String> tables = rows(conn, "SELECT * FROM sys_tables", "TableName", "TableType", "SchemaName");
       assertTrue(tables.toString(), tables.contains("people.csv|VIEW|mybucket"));
-      assertTrue(tables.toString(), tables.contains("nested.json|VIEW|mybucket"));
+      assertTrue(tables.toString(), tables.contains("notes.csv|VIEW|mybucket"));
       assertTrue(tables.toString(), tables.stream().anyMatch(t -> t.matches("jobid=[0-9a-f-]{36}\\|VIEW\\|mybucket")));
       assertFalse(tables.toString(), tables.stream().anyMatch(t -> t.contains("part-")));
     }
