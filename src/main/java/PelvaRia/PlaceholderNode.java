@@ -8,24 +8,9 @@ import java.util.List;
  */
 public class PlaceholderNode extends AbstractQueryNode
 {
-    private final FunctionCall call;
-    private final TableReference table;
-
     public PlaceholderNode(FunctionCall call, NodeParent owner, TableReference table)
     {
         super(null, call.getName(), owner, false, true, null, null);
-        this.call = call;
-        this.table = table;
-    }
-
-    public FunctionCall getCall()
-    {
-        return call;
-    }
-
-    public TableReference getTable()
-    {
-        return table;
     }
 
     @Override
