@@ -8,9 +8,17 @@ import java.util.List;
  */
 public class PlaceholderNode extends AbstractQueryNode
 {
+    private final TableReference table;
+
     public PlaceholderNode(FunctionCall call, NodeParent owner, TableReference table)
     {
         super(null, call.getName(), owner, false, true, null, null);
+        this.table = table;
+    }
+
+    public TableReference getTable()
+    {
+        return table;
     }
 
     @Override
