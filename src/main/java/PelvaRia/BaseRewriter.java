@@ -24,11 +24,6 @@ abstract class BaseRewriter
         this.query = query;
     }
 
-    public QueryPlan createPlan(QueryOptions2 options) throws Exception
-    {
-        return createRequestPlan(query, options);
-    }
-
     protected abstract QueryPlan createRequestPlan(QueryParser query, QueryOptions2 options) throws Exception;
 
     /** A new alias: the letters of the template followed by a number not given out before. */

@@ -78,7 +78,7 @@ final class BinaryFormula extends Expression2
     @Override
     public ColumnType resolveType(final EvalContext context) throws Exception {
         // The type is resolved once and cached. It starts as the left operand's type and is
-        // replaced by the right operand's type when TypeUtil.shouldPromote says so.
+        // replaced by the right operand's type when TypeResolver.shouldPromote says so.
         if (this.resultType == null) {
             this.resultType = this.leftOperand.resolveType(context);
             final ColumnType rightType = this.rightOperand.resolveType(context);

@@ -29,7 +29,8 @@ public class TableBinding
 
     /**
      * For a subquery table, the select-list column that a reference to the subquery (unqualified,
-     * or qualified by its alias) names, under the reference's alias; otherwise the reference.
+     * or qualified by its alias) names, under the reference's alias; otherwise the reference. An
+     * unqualified column takes the qualifier of a qualified reference.
      */
     public Column bind(ColumnReference column)
     {
@@ -38,7 +39,11 @@ public class TableBinding
         for (Column c : table.getSubquery().getColumns())
         {
             if (!(c instanceof WildcardColumn) && StringUtils.equalsIgnoreCase(c.getAlias(), column.getName()))
+            {
+                if (column.getTable() != null && c instanceof ColumnReference && c.getTable() == null)
+                    (c = (Column) c.clone()).table = column.getTable();
                 return column.hasAlias() ? new ColumnBuilder().copyOf(c).setAlias(column.getAlias(), true).build() : c;
+            }
         }
         return column;
     }

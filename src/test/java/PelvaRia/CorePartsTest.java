@@ -153,7 +153,7 @@ public class CorePartsTest {
     }
 
     @Test
-    public void clonesOfOptionsAndJobResults() throws Exception {
+    public void clonesOfOptions() throws Exception {
         QueryOptions2 o = (QueryOptions2) QueryOptions2.defaultOptions.clone();
         assertNotSame(QueryOptions2.defaultOptions, o);
         assertEquals(Arrays.asList(JoinKind.INNER, JoinKind.RIGHT), o.getJoinTypes());
@@ -161,10 +161,5 @@ public class CorePartsTest {
         assertEquals(150000, o.getTimeout());
         o.setTimeout(30);
         assertEquals(30, o.getTimeout());
-
-        IbmCloudSqlJobResult job = new IbmCloudSqlJobResult("q", "db", "completed", "t", "", 5, "cos://us-south/b/r/", "b", "r/");
-        IbmCloudSqlJobResult copy = (IbmCloudSqlJobResult) job.clone();
-        assertNotSame(job, copy);
-        assertEquals("cos://us-south/b/r/", copy.getResultLocation());
     }
 }

@@ -77,6 +77,8 @@ public class SqlTreeTest {
         // Inner subqueries are merged first.
         assertEquals("SELECT x FROM t s2 WHERE x > 2",
                 SqlStatement.parse("SELECT x FROM (SELECT x FROM (SELECT x FROM t) s1 WHERE x > 2) s2").normalize());
+        assertEquals("SELECT o.id, c.name FROM b.`orders.csv` o INNER JOIN b.`customers.csv` c ON o.cid = c.id",
+                SqlStatement.parse("SELECT o.id, c.name FROM [b].[orders.csv] o JOIN (SELECT id, name FROM [b].[customers.csv]) c ON o.cid = c.id").normalize());
         try {
             SqlStatement.parse("SELECT COUNT(*) FROM (SELECT a, COUNT(*) c FROM t GROUP BY a) s").normalize();
             fail();
