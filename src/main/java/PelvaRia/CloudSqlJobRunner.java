@@ -50,7 +50,7 @@ public class CloudSqlJobRunner
             QueryHolder query, ConnectionProperties2 connectionProps,
             boolean useFirstLocationAsSchema) throws ConnectorException
     {
-        TableReference table = query.getStatement().getTable();
+        TableReference table = query.getStatement().getFirstTable();
         
         // In first-location mode, the schema of the first item in the table's column list is used.
         // That item must be a ColumnReference. An empty result falls back to the "bucket"
@@ -95,7 +95,7 @@ public class CloudSqlJobRunner
 
         String schema = useFirstLocationAsSchema 
         					? connectionProps.get("schemaname") 
-        							: query.getStatement().getTable().getSchema();
+        							: query.getStatement().getFirstTable().getSchema();
 
         // If we don't have one, pull it from the table name
         if (StringUtils.isNullOrEmpty(schema))
@@ -232,9 +232,9 @@ public class CloudSqlJobRunner
     /// </summary>
     /// <param name="query">The query to inspect.</param>
     /// <returns>True if the query is a simple query; otherwise, false.</returns>
-    private static boolean isSimpleJobQuery(QueryHolder query)
+    static boolean isSimpleJobQuery(QueryHolder query)
     {
-        // Reuse requires plain column references from a single table with an empty select list.
+        // Reuse requires plain column references or * from a single table with an empty select list.
         // WHERE, aggregates, GROUP BY, HAVING, joins, WITH and a column list are not allowed.
         if (query.getStatement() instanceof QuerySpecification == false)
         {
@@ -255,7 +255,7 @@ public class CloudSqlJobRunner
 
         for (Column selectItem : querySpec.getColumns())
         {
-            if (selectItem instanceof ColumnReference == false)
+            if (selectItem instanceof ColumnReference == false && selectItem instanceof WildcardColumn == false)
             {
                 return false;
             }

@@ -120,10 +120,10 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
 
     /** Runs a statement and returns the request that holds its rows. */
     public Connection run(String sql) throws ConnectorException {
-        return run(new QueryStatement(SqlParser.parse(sql), 1), sql);
+        return run(QueryHolder.parseQuery(sql), sql);
     }
 
-    private Connection run(QueryStatement statement, String sql) throws ConnectorException {
+    private Connection run(SelectStatement statement, String sql) throws ConnectorException {
         if (closed) {
             throw new ConnectorException("", "The connection is closed.");
         }
@@ -140,7 +140,8 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
         Connection request = new Connection(this, props, table == null ? null : table.toConfig(), tableName);
         request.setAttribute("query", QueryHolder.parse(sql));
         props.setValue("tablename", tableName);
-        addParameters(statement.getWhere(), request);
+        ConnectionProperties2 conditions = new ConnectionProperties2();
+        addParameters(statement.getWhere(), request, conditions);
         String definition = SchemaCatalog.forIbmCloud().getSchema(tableName + ".rsd");
         List<String> columns = new ArrayList<String>();
         if (definition == null) {
@@ -167,33 +168,42 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
             }
         }
         request.setAttribute("columns", columns);
+        // A view's rows and a reused job's result come without a job that applies the select list and WHERE.
+        if (definition != null || tableName.contains("jobid=") && CloudSqlJobRunner.isSimpleJobQuery(QueryHolder.parse(sql))) {
+            request.setAttribute("select", statement);
+            request.setAttribute("conditions", conditions);
+        }
         return request;
     }
 
     /** Each "column = 'value'" of the WHERE (joined by AND) becomes a request parameter and property. */
-    private static void addParameters(Expression where, Connection request) {
+    private static void addParameters(Expression where, Connection request, ConnectionProperties2 conditions) {
         if (where instanceof BinaryExpression && "AND".equalsIgnoreCase(((BinaryExpression) where).getOperator())) {
-            addParameters(((BinaryExpression) where).getLeft(), request);
-            addParameters(((BinaryExpression) where).getRight(), request);
+            addParameters(((BinaryExpression) where).getLeft(), request, conditions);
+            addParameters(((BinaryExpression) where).getRight(), request, conditions);
         } else if (where instanceof Comparison && "=".equals(((Comparison) where).getOperator())
                 && ((Comparison) where).getLeft() instanceof ColumnReference && ((Comparison) where).getRight() instanceof Literal) {
             String name = ((ColumnReference) ((Comparison) where).getLeft()).getName();
             String value = String.valueOf(((Literal) ((Comparison) where).getRight()).getValue());
             request.setParameter(name, value);
             request.getProperties().setValue(name, value);
+            conditions.setValue(simple(name), value);
         }
     }
 
     /**
      * The rows of a request under its view's columns, then any further names the rows hold. A view
      * column takes the row value of the same name, ignoring case and underscores, or else of
-     * "Base" and the name.
+     * "Base" and the name. Rows that come without a job keep only the columns that the select list
+     * names and the rows that meet each "column = 'value'" of the WHERE.
      */
     private static QueryResult toResult(Connection request) {
         @SuppressWarnings("unchecked")
         List<String> declared = (List<String>) request.getAttribute("columns");
         LinkedHashMap<String, String> columns = new LinkedHashMap<String, String>();
         for (String c : declared) columns.put(simple(c), c);
+        SelectStatement select = (SelectStatement) request.getAttribute("select");
+        ConnectionProperties2 conditions = (ConnectionProperties2) request.getAttribute("conditions");
         List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
         for (ConnectionProperties2 row : request.getRows()) {
             ConnectionProperties2 out = new ConnectionProperties2();
@@ -210,11 +220,24 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
                 }
                 out.setValue(k, row.getValue(key));
             }
-            rows.add(out);
+            boolean meets = true;
+            for (String k : conditions == null ? List.<String>of() : conditions.getKeys()) {
+                meets &= conditions.getValue(k).equals(out.getValue(key(columns, k)));
+            }
+            if (meets) rows.add(out);
         }
         List<ColumnInfo> infos = new ArrayList<ColumnInfo>();
-        for (Map.Entry<String, String> c : columns.entrySet()) infos.add(new ColumnInfo(c.getKey(), c.getValue()));
+        if (select == null || select.hasWildcard()) {
+            for (Map.Entry<String, String> c : columns.entrySet()) infos.add(new ColumnInfo(c.getKey(), c.getValue()));
+        } else {
+            for (Column c : select.getColumns()) infos.add(new ColumnInfo(key(columns, simple(c.getName())), c.getAlias()));
+        }
         return new RowListResult(request, rows, infos.toArray(new ColumnInfo[0]));
+    }
+
+    /** The key that a column name's values are kept under: the name, or else "base" and the name. */
+    private static String key(Map<String, String> columns, String name) {
+        return columns.containsKey(name) || !columns.containsKey("base" + name) ? name : "base" + name;
     }
 
     private static String simple(String name) {

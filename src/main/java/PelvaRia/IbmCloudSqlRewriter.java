@@ -186,19 +186,19 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
         {
             if (item.contains(".parquet"))
             {
-                objectName = objectpath + "/" + item + " STORED AS PARQUET " + stripNonAlphanumericUnless(schema, simpleNames);
+                objectName = objectpath + "/" + item + " STORED AS PARQUET";
             }
             else if (item.contains(".json"))
             {
-                objectName = objectpath + "/" + item + " STORED AS JSON " + stripNonAlphanumericUnless(schema, simpleNames);
+                objectName = objectpath + "/" + item + " STORED AS JSON";
             }
             else if (item.contains(".avro"))
             {
-                objectName = objectpath + "/" + item + " STORED AS AVRO " + stripNonAlphanumericUnless(schema, simpleNames);
+                objectName = objectpath + "/" + item + " STORED AS AVRO";
             }
             else if (item.contains(".orc"))
             {
-                objectName = objectpath + "/" + item + " STORED AS ORC " + stripNonAlphanumericUnless(schema, simpleNames);
+                objectName = objectpath + "/" + item + " STORED AS ORC";
             }
             else
             {

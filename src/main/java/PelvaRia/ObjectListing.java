@@ -62,7 +62,8 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     boolean describeCall = StringUtils.toBoolean(this.options.getValue("isdescribecall"), false);
     boolean getResultLocation = StringUtils.toBoolean(this.options.getValue("getresultlocation"), false);
 
-    // Region property; replaced by the bucket's own region when a schema is set and no bucket is given.
+    // Region property; replaced by the bucket's own region when a schema is set and no bucket or
+    // no region is given.
     String overrideRegion = this.options.getValue("Region");
     String resultLocationURI = this.options.getValue("ResultLocationURI");
 
@@ -72,7 +73,7 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     }
 
     if (!StringUtils.isNullOrEmpty(this.schemaName))
-      if (StringUtils.isNullOrEmpty(this.options.getValue("bucket"))) {
+      if (StringUtils.isNullOrEmpty(this.options.getValue("bucket")) || StringUtils.isNullOrEmpty(overrideRegion)) {
         overrideRegion = CloudSqlApi.getBucketRegion(this.connection, this.schemaName);
       }
     if (StringUtils.isNullOrEmpty(overrideRegion)) {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Reads a job's result object ("objectName" in the bucket "schemaname" of "region") and returns
@@ -58,11 +59,26 @@ public class ResultHandler extends RestResponseHandler {
         for (String line : text.split("\r?\n")) {
             if (!line.trim().isEmpty()) {
                 ConnectionProperties2 row = new ConnectionProperties2();
-                flatten(new JSONObject(line), "", row);
+                JSONObject object = new JSONObject(line);
+                for (String name : names(line)) {
+                    flatten(object.get(name), name, row);
+                }
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** The names of a JSON line's members, in the order that the line writes them. */
+    private static List<String> names(String line) {
+        List<String> names = new ArrayList<String>();
+        JSONTokener tokener = new JSONTokener(line);
+        for (char c = tokener.nextClean(); (c == '{' || c == ',') && tokener.nextClean() == '"'; c = tokener.nextClean()) {
+            names.add(tokener.nextString('"'));
+            tokener.nextClean();
+            tokener.nextValue();
+        }
+        return names;
     }
 
     /** RFC 4180 records; the first one names the columns. */

@@ -50,7 +50,7 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
         String psuedoTable = bucketTableName + ".[Fake]";
         properties.setProperty("isdescribecall", "true");
         properties.setProperty("objectName", resultKeyName);
-        ensureSqlQueryCrn(true);
+        ensureSqlQueryCrn(!autoDiscover);
         // Each row the DESCRIBE query returns comes back through onRow as one column.
         runner.run(session, properties, SqlStatement.parse("SELECT * FROM DESCRIBE(" + psuedoTable + ")").normalize());
 
@@ -63,8 +63,8 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
         List<StringPair> keys = (List<StringPair>) StateHelper.getStoredValue(StateHelper.getStoreFromConnection(session), explicitResultLocation + "_" + "examplecorp-describe-result");
         if (keys != null) {
             for (StringPair objectInfo : keys) {
-                // This is a prefix match, and the first matching key in listing order wins.
-                if (objectInfo.key.startsWith("examplecorp-describe-result/" + tableName))
+                // Only a result stored under this exact table name counts.
+                if (objectInfo.key.startsWith("examplecorp-describe-result/" + tableName + "/"))
                     return objectInfo.name;
             }
         }

@@ -25,7 +25,7 @@ public class SqlTreeTest {
     public void rewriterTurnsTablesIntoCosLocations() throws Exception {
         assertEquals("SELECT name, age FROM cos://us-south/mybucket/people.csv WHERE age > 30 ORDER BY name",
                 rewrite("SELECT name, age FROM [mybucket].[people.csv] WHERE age > 30 ORDER BY name", false));
-        assertEquals("SELECT p.name AS n, COUNT(*) AS c FROM cos://us-south/b/t.csv p LEFT JOIN cos://us-south/b/u.parquet STORED AS PARQUET b"
+        assertEquals("SELECT p.name AS n, COUNT(*) AS c FROM cos://us-south/b/t.csv p LEFT JOIN cos://us-south/b/u.parquet STORED AS PARQUET"
                 + " ON p.id = u.id GROUP BY p.name LIMIT 5",
                 rewrite("SELECT TOP 5 p.name AS n, COUNT(*) c FROM `b`.\"t.csv\" p LEFT OUTER JOIN [b].[u.parquet] ON p.id = u.id GROUP BY p.name", false));
         // DESCRIBE reads its table from the argument, and the statement normalizes to SQL that parses again.

@@ -598,14 +598,15 @@ private static ArrayList<String> getConnectionPropertyNames() {
       for (Enumeration<String> e = fromfile.keys(); e.hasMoreElements();) {
           String key = (String) e.nextElement();
           String value = ((String) fromfile.get(key)).trim();
-          // URL keys keep their case here, with only spaces removed. The lookups below use
-          // lowercase names, so only keys written in lower case in the URL are matched. For
-          // example, "apikey=x" is found but "ApiKey=x" is not.
-          regularProps.put(key.replace(" ", ""), new ConnectionProperty(key, value, false, null, null));
+          // URL keys lose their spaces and case, as in connect, so "ApiKey=x" is found as "apikey".
+          regularProps.put(key.replace(" ", "").toLowerCase(), new ConnectionProperty(key, value, false, null, null));
         }
+      Properties lcInfo = new Properties();
+      for (String key : info.stringPropertyNames())
+        lcInfo.setProperty(key.replace(" ", "").toLowerCase(), info.getProperty(key));
+      info = lcInfo;
     // Each block below follows one pattern. The value from the URL wins, if present; otherwise the
-    // value comes from info under its lowercase key, or from the default. info keys are not
-    // normalised, so "ApiKey" in info is not seen.
+    // value comes from info under its normalised key, or from the default.
     List<ConnectionProperty> connectionPropertiesList = new ArrayList<ConnectionProperty>();
     
         String name = "ApiKey";

@@ -132,7 +132,7 @@ public class DriverTest {
 
     @Test
     public void propertyInfoFromUrlInfoAndDescriptors() throws Exception {
-        DriverPropertyInfo[] plain = driver.getPropertyInfo(SHORT + "timeout=30", props("bucket", "b1"));
+        DriverPropertyInfo[] plain = driver.getPropertyInfo(SHORT + "Timeout=30", props("Bucket", "b1"));
         assertEquals(60, plain.length);
         assertEquals("ApiKey", plain[0].name);
         assertTrue(plain[0].required);

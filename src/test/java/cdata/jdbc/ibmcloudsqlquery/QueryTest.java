@@ -31,6 +31,7 @@ public class QueryTest {
     bucket.mkdirs();
     Files.writeString(new File(bucket, "people.csv").toPath(), "name,age,score\nann,34,1.50\nbob,28,2.25\ncid,41,3.00\n");
     Files.writeString(new File(bucket, "notes.csv").toPath(), "id,text\n1,\"a, \"\"b\"\"\"\n2,\n");
+    Files.writeString(new File(bucket, "people").toPath(), "id,note\n1,x\n");
     Files.writeString(new File(bucket, "nested.json").toPath(), "{\"id\":1,\"address\":{\"city\":\"Oslo\",\"zip\":\"0150\"}}\n");
     System.setProperty("cloudstandin.maxKeys", "2");
     cloud = CloudStandIn.start(data, 0);
@@ -53,6 +54,19 @@ public class QueryTest {
       while (rs.next()) {
         StringBuilder sb = new StringBuilder();
         for (String c : columns) sb.append(sb.length() == 0 ? "" : "|").append(rs.getString(c));
+        out.add(sb.toString());
+      }
+    }
+    return out;
+  }
+
+  /** Every row, each with all its columns in order. */
+  private static List<String> all(Connection conn, String sql) throws SQLException {
+    List<String> out = new ArrayList<String>();
+    try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+      while (rs.next()) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(i == 1 ? "" : "|").append(rs.getString(i));
         out.add(sb.toString());
       }
     }
@@ -103,7 +117,22 @@ public class QueryTest {
       String jobId = rows(conn, "SELECT * FROM RecentJobs", "JobId").get(0);
       int before = cloud.jobCount();
       assertEquals(List.of("ann|34"), rows(conn, "SELECT name, age FROM [mybucket].[jobid=" + jobId + "]", "name", "age"));
+      assertEquals(List.of("ann|34"), all(conn, "SELECT * FROM [mybucket].[jobid=" + jobId + "]"));
+      assertEquals(List.of("34"), all(conn, "SELECT age FROM [mybucket].[jobid=" + jobId + "]"));
       assertEquals(before, cloud.jobCount());
+    }
+  }
+
+  @Test
+  public void jsonObjectsUnionsAndJsonResults() throws Exception {
+    try (Connection conn = open("")) {
+      assertEquals(List.of("1"), all(conn, "SELECT id FROM [nested.json] WHERE id = 1"));
+      assertEquals(List.of("1"), all(conn, "SELECT n.id FROM [mybucket].[nested.json] n WHERE n.id = 1"));
+      assertEquals(List.of("ann", "cid"), all(conn, "SELECT name FROM [mybucket].[people.csv] WHERE age = 34"
+          + " UNION SELECT name FROM [mybucket].[people.csv] WHERE age = 41").stream().sorted().toList());
+    }
+    try (Connection conn = open("StoreResultsAs=JSON")) {
+      assertEquals(List.of("28|bob|2.25"), all(conn, "SELECT age, name, score FROM [mybucket].[people.csv] WHERE age = 28"));
     }
   }
 
@@ -151,11 +180,20 @@ public class QueryTest {
   }
 
   @Test
+  public void viewsFindRegionAndCrnAndAnswerTheSelectListAndWhere() throws Exception {
+    try (Connection conn = open("Region=")) {
+      assertEquals(List.of("name|string", "age|integer", "score|decimal"),
+          all(conn, "SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName='people.csv'"));
+      assertEquals(List.of("id", "note"), all(conn, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName='people'"));
+      assertEquals(List.of("people.csv"), all(conn, "SELECT TableName FROM sys_tables WHERE TableName='people.csv'"));
+    }
+  }
+
+  @Test
   public void servicesFindTheSqlQueryCrn() throws Exception {
     try (Connection conn = open("")) {
       List<String> services = rows(conn, "SELECT * FROM Services", "Name", "CRN");
-      assertTrue(services.toString(), services.contains(services.stream().filter(s -> s.startsWith("SQL Query")).findFirst().get()));
-      assertTrue(services.toString(), services.stream().anyMatch(s -> s.endsWith("|" + cloud.getSqlQueryCrn())));
+      assertTrue(services.toString(), services.stream().anyMatch(s -> s.startsWith("SQL Query") && s.endsWith("|" + cloud.getSqlQueryCrn())));
     }
   }
 
