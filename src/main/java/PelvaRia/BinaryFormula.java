@@ -1,6 +1,7 @@
 package PelvaRia;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
  * Applies one binary operator to two operands. If either operand evaluates to null, the result is
@@ -162,9 +163,9 @@ final class BinaryFormula extends Expression2
             return left.multiply(right);
         }
         if (Operator.DIVIDE == operator) {
-            // With no MathContext, a quotient that does not terminate, such as 1 / 3, throws
-            // ArithmeticException. A zero divisor also throws.
-            return left.divide(right);
+            // A quotient that does not terminate, such as 1 / 3, is rounded to 34 digits. A zero
+            // divisor throws ArithmeticException.
+            return left.divide(right, MathContext.DECIMAL128);
         }
         throw FormulaException.create("Formula", "Unable to evaluate the expression.", new Object[0]);
     }

@@ -34,7 +34,10 @@ class CertChainVerifier
         }
 
         if (isSelfSigned(cert)) {
-            return; // always trust self-signed cert
+            // trust a self-signed cert only when it is one of the given certs
+            for (int i = 0; i < certs.size(); i++)
+                if (cert.getX509Certificate().equals(((CertificateInfo) certs.get(i)).getX509Certificate()))
+                    return;
         }
 
         Vector trustedCerts = new Vector();

@@ -269,6 +269,7 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
     {
         NumberFormat resultFormat = NumberFormat.getInstance(locale);
         resultFormat.setGroupingUsed(false);
+        resultFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         return resultFormat.format(value);
     }
 
@@ -276,6 +277,7 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
     {
         NumberFormat resultFormat = NumberFormat.getInstance(locale);
         resultFormat.setGroupingUsed(false);
+        resultFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         return resultFormat.format(num);
     }
 }

@@ -81,18 +81,18 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     }
 
     // Pages through the listing; onRecord sets continuationToken from each record's rows@next.
-    // Only the listing without jobid passes the token on.
     do {
       if (this.options.getCount("jobid") > 0) {
         this.jobId = options.getValue("jobid");
         this.options.setValue("url",
             UrlBuilder.buildBucketUrl(overrideRegion, this.schemaName, "", "") + "?list-type=2&prefix="
                 + (describeCall ? "examplecorp-describe-result/" + this.options.getValue("tablename") + "/" : "") + "jobid="
-                + StringUtils.urlEncode(this.jobId) + "/part");
+                + StringUtils.urlEncode(this.jobId) + "/part"
+                + (this.continuationToken != null ? "&continuation-token=" + StringUtils.urlEncode(this.continuationToken) : ""));
       } else {
         this.options.setValue("url",
             UrlBuilder.buildBucketUrl(overrideRegion, this.schemaName, "", "") + "?list-type=2"
-                + (this.continuationToken != null ? "&continuation-token=" + this.continuationToken : ""));
+                + (this.continuationToken != null ? "&continuation-token=" + StringUtils.urlEncode(this.continuationToken) : ""));
       }
       aRequestManager.execute(new ListObjectsRequest(), this.options, this);
     } while (this.continuationToken != null);

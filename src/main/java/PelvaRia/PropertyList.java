@@ -30,6 +30,12 @@ class PropertyList implements PropertyRowSource {
         return entry == null ? null : new PropertyValueCell(values.get(row));
     }
 
+    /** Takes an entry or the name an editor returns; a new name keeps the row's description. */
+    public void setEntry(int row, Object value) {
+        entries.set(row, value instanceof PropertyEntry ? (PropertyEntry) value
+                : new PropertyEntry.UserDefined(String.valueOf(value), entries.get(row).description));
+    }
+
     /** Takes a cell or the text an editor returns. */
     public void setValue(int row, Object value) {
         if (value instanceof PropertyValueCell)

@@ -75,17 +75,19 @@ class PropertyTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int rowIndex, int column) {
-        // Column 0 always returns null; only column 1 reads from and writes to the property list.
+        // Column 0 shows the row's entry, column 1 its value.
         if (column == 1) {
             return this.properties.getValue(rowIndex);
         }
-        return null;
+        return this.properties.getEntry(rowIndex);
     }
 
     @Override
     public void setValueAt(Object value, int rowIndex, int column) {
         if (column == 1) {
             this.properties.setValue(rowIndex, value);
+        } else {
+            this.properties.setEntry(rowIndex, value);
         }
     }
 }

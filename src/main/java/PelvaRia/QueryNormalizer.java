@@ -231,9 +231,9 @@ final class QueryNormalizer extends BaseNormalizer
         state.havingClause = (Condition) ExpressionRewriter.rewrite(state.havingClause, 
             										null, binding);
 
-        // The subquery HAVING is added as it is, without either binding.
+        // The subquery HAVING is bound to the parent scope like its WHERE and then ANDed on.
         state.havingClause = (Condition) ExpressionRewriter.and(state.havingClause, 
-            								((QuerySpecification) query).getHaving());
+            								ExpressionRewriter.rewrite(((QuerySpecification) query).getHaving(), null, parentBinding));
 
         for (int i = 0; i < state.selectList.size(); i++)
         {
@@ -580,6 +580,11 @@ final class QueryNormalizer extends BaseNormalizer
             {
                 return true;
             }
+        }
+        // (col infix col) AS alias
+        else if (exp instanceof Wrapper)
+        {
+            return referencesAnyAlias(aliases, ((Wrapper) exp).getInner());
         }
         else if (exp instanceof ColumnReference)
         {

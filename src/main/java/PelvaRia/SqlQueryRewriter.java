@@ -65,9 +65,8 @@ class SqlQueryRewriter extends BaseRewriter {
                         aliases[i] = null;
                     } else {
                         col = renameAlias(col);
-                        aliases[i] = col.getAlias();
-                        // Add the column to the source column list
-                        collectColumn(query, col, true, context, config, userCols, srcCols, seenStar, fixup);
+                        // Add the column to the source column list; one that cannot be added gets no alias
+                        aliases[i] = collectColumn(query, col, true, context, config, userCols, srcCols, seenStar, fixup) ? col.getAlias() : null;
                     }
                 } else
                     // There is one. Use that alias.
@@ -118,15 +117,15 @@ class SqlQueryRewriter extends BaseRewriter {
                     return false;
                 if (!StringUtils.equalsIgnoreCase(ph1.getName(), ph2.getName()))
                     return false;
-                return (ph1.getValue() == null && ph2.getValue() == null)
-                    || ph1.getValue().equals(ph2.getValue());
+                return ph1.getValue() == null ? ph2.getValue() == null
+                    : ph1.getValue().equals(ph2.getValue());
             } else {
                 // Case 2: unnamed parameters
                 final ParameterType t1 = ph1.getParameterType(), t2 = ph2.getParameterType();
                 return (
                     t1.getSqlType() == t2.getSqlType()
-                    && (t1.getValue() == null && t2.getValue() == null
-                        || t1.getValue().equals(t2.getValue()))
+                    && (t1.getValue() == null ? t2.getValue() == null
+                        : t1.getValue().equals(t2.getValue()))
                 );
             }
         } else if (
@@ -360,7 +359,7 @@ class SqlQueryRewriter extends BaseRewriter {
                 new_params.add(new_param);
             }
             return new FunctionCall(
-                fcall.getName(), fcall.getAlias(), new_params
+                fcall.getName(), fcall.getAlias(), new_params, fcall.hasAlias(), fcall.getModifiers()
             );
         }
         else if (

@@ -39,7 +39,7 @@ class TimeDiffFunction extends BuiltinFunction {
     
     // Computes start minus end, so a start after the end gives a positive result. For example,
     // 10:00:05 minus 10:00:00 is 5000 ms, which is 5 s and gives "+00:00:05".
-    int diffSeconds = (int)(startTime.toDate().getTime() - endTime.toDate().getTime()) / 1000;
+    int diffSeconds = (int)((startTime.toDate().getTime() - endTime.toDate().getTime()) / 1000);
     
     // create format string for TIME
     char[] format = new char[] {'+', '0', '0', ':', '0', '0', ':', '0', '0'};
@@ -66,10 +66,11 @@ class TimeDiffFunction extends BuiltinFunction {
     // For example, 3725 s is 1 h, 2 min and 5 s, which gives "+01:02:05".
     format[2] += (diffH % 10);
     if (diffH >= 10) {
-      format[1] += (diffH / 10);
+      format[1] += (diffH / 10 % 10);
     }
     
-    return new String(format);
+    // Hours past 99 take the digits they need, for example "+100:00:00".
+    return format[0] + (diffH >= 100 ? String.valueOf(diffH / 100) : "") + new String(format, 1, 8);
   }
   
 }

@@ -125,6 +125,9 @@ public class CryptoAndCodecTest {
         ConnectionException e = assertThrows(ConnectionException.class,
             () -> CertChainVerifier.verifyChain(cert(LEAF), new Vector<>(List.of(cert(EXPIRED)))));
         assertEquals("690", e.getCode());
+        // a self-signed certificate that is not among the given ones
+        assertThrows(ConnectionException.class, () -> CertChainVerifier.verifyChain(cert(ROOT), new Vector<>(List.of(cert(EXPIRED)))));
+        CertChainVerifier.verifyChain(cert(ROOT), new Vector<>(List.of(cert(ROOT))));
         e = assertThrows(ConnectionException.class, () -> CertChainVerifier.verifyChain(cert(EXPIRED), new Vector<>(List.of(cert(ROOT)))));
         assertEquals("The certificate is expired.", e.getMessage());
     }

@@ -136,7 +136,9 @@ public class LibraryPartsTest {
         assertEquals(Arrays.asList("false Seconds to wait", "true Your own", "true Your own"), help);
         model.setValueAt("60", 0, 1);
         assertEquals("60", model.getValueAt(0, 1).toString());
-        assertNull(model.getValueAt(0, 0));
+        assertEquals("Timeout", model.getValueAt(0, 0).toString());
+        model.setValueAt("Renamed", 1, 0);
+        assertEquals("Renamed", model.getValueAt(1, 0).toString());
     }
 
     private static List<Object> values(DataBlock block) {

@@ -31,6 +31,7 @@ public class SqlFunctionsTest {
         assertEquals(0.5, calc(Types.INTEGER, 1, Operator.DIVIDE, Types.DOUBLE, 2.0));
         assertEquals("7x", calc(Types.INTEGER, 7, Operator.PLUS, Types.VARCHAR, "x"));
         assertEquals(new BigDecimal("1.5"), calc(Types.DECIMAL, new BigDecimal("3"), Operator.DIVIDE, Types.INTEGER, 2));
+        assertEquals(new BigDecimal("0.3333333333333333333333333333333333"), calc(Types.DECIMAL, BigDecimal.ONE, Operator.DIVIDE, Types.DECIMAL, new BigDecimal("3")));
         assertNull(calc(Types.INTEGER, null, Operator.PLUS, Types.INTEGER, 1));
         try {
             calc(Types.DECIMAL, BigDecimal.ONE, Operator.MODULUS, Types.DECIMAL, BigDecimal.ONE);
@@ -70,6 +71,7 @@ public class SqlFunctionsTest {
         assertEquals("-26:00:00", diff.evaluate(ctx, new Object[] {
             new DateTimeValue(2024, 3, 1, 10, 0, 0, 0), DateTimeValue.parse("2024-03-02T12:00:00")}));
         assertEquals("+00:00:05", diff.evaluate(ctx, new Object[] {"10:00:05.250", "10:00:00"}));
+        assertEquals("+720:00:00", diff.evaluate(ctx, new Object[] {"2024-01-31 00:00:00", "2024-01-01 00:00:00"}));
         try {
             diff.evaluate(ctx, new Object[] {"noon", "10:00"});
             fail();

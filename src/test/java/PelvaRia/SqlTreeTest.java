@@ -77,13 +77,20 @@ public class SqlTreeTest {
         // Inner subqueries are merged first.
         assertEquals("SELECT x FROM t s2 WHERE x > 2",
                 SqlStatement.parse("SELECT x FROM (SELECT x FROM (SELECT x FROM t) s1 WHERE x > 2) s2").normalize());
+        // The subquery HAVING is bound to the parent scope like its WHERE.
+        assertEquals("SELECT t.x FROM t s WHERE s.x > 2 HAVING s.x > 1",
+                SqlStatement.parse("SELECT x FROM (SELECT t.x FROM t WHERE t.x > 2 HAVING t.x > 1) s").normalize());
         assertEquals("SELECT o.id, c.name FROM b.`orders.csv` o INNER JOIN b.`customers.csv` c ON o.cid = c.id",
                 SqlStatement.parse("SELECT o.id, c.name FROM [b].[orders.csv] o JOIN (SELECT id, name FROM [b].[customers.csv]) c ON o.cid = c.id").normalize());
-        try {
-            SqlStatement.parse("SELECT COUNT(*) FROM (SELECT a, COUNT(*) c FROM t GROUP BY a) s").normalize();
-            fail();
-        } catch (ConnectorException e) {
-            assertTrue(e.getMessage().startsWith("Normalization is not supported for the SQL statement 'SELECT COUNT(*) FROM (SELECT"));
+        // An aggregating subquery, or one whose columns use an alias of its own select list under a GROUP BY, stays nested.
+        for (String sql : new String[] { "SELECT COUNT(*) FROM (SELECT a, COUNT(*) c FROM t GROUP BY a) s",
+                "SELECT b FROM (SELECT c AS a, a + 1 AS b FROM t) s GROUP BY b" }) {
+            try {
+                SqlStatement.parse(sql).normalize();
+                fail(sql);
+            } catch (ConnectorException e) {
+                assertTrue(e.getMessage().startsWith("Normalization is not supported for the SQL statement 'SELECT "));
+            }
         }
     }
 
@@ -104,6 +111,26 @@ public class SqlTreeTest {
         assertTrue(user.isEmpty());
         assertEquals(alias + " = 'X'", SqlQueryRewriter.rewriteExpression(where, map).toString());
         assertSame(src.get(1), query.getNodes(ClauseType.SelectListItem).get(1));
+        // A call keeps its DISTINCT, and one of a function not known gets no alias.
+        QueryParser other = new QueryParser("SELECT COUNT(DISTINCT b) FROM t WHERE FOO(b) = 'X'");
+        assertEquals("COUNT(DISTINCT b)", SqlQueryRewriter.rewriteExpression(other.getSelect().getColumns().get(0), map).toString());
+        wanted.set(1, (Column) ((Comparison) other.getSelect().getWhere()).getLeft());
+        assertNull(SqlQueryRewriter.buildColumnAliases(other, wanted, null, user, src, null, null).get(wanted.get(1)));
+        // Calls on placeholders of which only the first has a value differ, named or not.
+        ParameterType one = new ParameterType(ValueKind.NUMBER, 1, null);
+        Placeholder[][] pairs = { { new Placeholder("p", 0), new Placeholder(one.copy("p")) },
+                { new Placeholder(new ParameterType(ValueKind.NUMBER, null, null)), new Placeholder(one) } };
+        for (Placeholder[] pair : pairs) {
+            wanted.clear();
+            src.clear();
+            for (Placeholder ph : pair) {
+                ExpressionList<Expression> args = new ExpressionList<Expression>();
+                args.add(ph);
+                wanted.add(new FunctionCall("UPPER", args));
+            }
+            map = SqlQueryRewriter.buildColumnAliases(other, wanted, null, user, src, null, null);
+            assertNotEquals(map.get(wanted.get(0)).getName(), map.get(wanted.get(1)).getName());
+        }
     }
 
     @Test
@@ -166,5 +193,8 @@ public class SqlTreeTest {
             written.add(builder.append(query.getStatement()).getSql());
         }
         assertEquals("[SELECT a FROM t WHERE flag = true, SELECT a FROM t WHERE flag = 2]", written.toString());
+        // Numbers are written for another locale with all their fraction digits.
+        assertEquals("1,23456", ColumnTypeCoercer.formatDouble(1.23456, java.util.Locale.GERMANY));
+        assertEquals("1,23456789", ColumnTypeCoercer.formatNumber(new java.math.BigDecimal("1.23456789"), java.util.Locale.GERMANY));
     }
 }

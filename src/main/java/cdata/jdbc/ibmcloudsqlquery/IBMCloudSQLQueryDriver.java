@@ -583,9 +583,8 @@ private static ArrayList<String> getConnectionPropertyNames() {
             }
         }
       	Hashtable<String, String> fromfile = new Hashtable<String, String>();
-        // This prefix test is case-sensitive, unlike the ones above. URL values are parsed only
-        // when the prefix is written in lower case.
-        if (connectionUrl != null && (connectionUrl.startsWith("jdbc:ibmcloudsqlquery:") || connectionUrl.startsWith("jdbc:cdata:ibmcloudsqlquery:"))) {
+        // The prefix is matched ignoring case, as in the tests above.
+        if (connectionUrl != null && (connectionUrl.toLowerCase().startsWith("jdbc:ibmcloudsqlquery:") || connectionUrl.toLowerCase().startsWith("jdbc:cdata:ibmcloudsqlquery:"))) {
             try {
             String url = DriverUtil.decodeUrl(tempUrl2);
             fromfile = ConnectionStringParser.parse(url);
@@ -1721,7 +1720,7 @@ private static ArrayList<String> getConnectionPropertyNames() {
 
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 
   /**

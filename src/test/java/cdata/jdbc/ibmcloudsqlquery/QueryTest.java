@@ -120,6 +120,12 @@ public class QueryTest {
       assertEquals(List.of("ann|34"), all(conn, "SELECT * FROM [mybucket].[jobid=" + jobId + "]"));
       assertEquals(List.of("34"), all(conn, "SELECT age FROM [mybucket].[jobid=" + jobId + "]"));
       assertEquals(before, cloud.jobCount());
+      // a result in more parts than one listing page holds
+      File job = new File(data, "parts/jobid=00000000-0000-4000-8000-000000000001");
+      job.mkdirs();
+      for (int i = 0; i < 3; i++)
+        Files.writeString(new File(job, "part-0000" + i + "-00000000-0000-4000-8000-00000000000" + i + ".csv").toPath(), "name\npart" + i + "\n");
+      assertEquals(List.of("part0"), all(conn, "SELECT name FROM [parts].[jobid=00000000-0000-4000-8000-000000000001]"));
     }
   }
 
