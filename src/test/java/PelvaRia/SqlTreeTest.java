@@ -82,15 +82,18 @@ public class SqlTreeTest {
                 SqlStatement.parse("SELECT x FROM (SELECT t.x FROM t WHERE t.x > 2 HAVING t.x > 1) s").normalize());
         assertEquals("SELECT o.id, c.name FROM b.`orders.csv` o INNER JOIN b.`customers.csv` c ON o.cid = c.id",
                 SqlStatement.parse("SELECT o.id, c.name FROM [b].[orders.csv] o JOIN (SELECT id, name FROM [b].[customers.csv]) c ON o.cid = c.id").normalize());
-        // An aggregating subquery, or one whose columns use an alias of its own select list under a GROUP BY, stays nested.
-        for (String sql : new String[] { "SELECT COUNT(*) FROM (SELECT a, COUNT(*) c FROM t GROUP BY a) s",
-                "SELECT b FROM (SELECT c AS a, a + 1 AS b FROM t) s GROUP BY b" }) {
-            try {
-                SqlStatement.parse(sql).normalize();
-                fail(sql);
-            } catch (ConnectorException e) {
-                assertTrue(e.getMessage().startsWith("Normalization is not supported for the SQL statement 'SELECT "));
-            }
+        try {
+            SqlStatement.parse("SELECT COUNT(*) FROM (SELECT a, COUNT(*) c FROM t GROUP BY a) s").normalize();
+            fail();
+        } catch (ConnectorException e) {
+            assertTrue(e.getMessage().startsWith("Normalization is not supported for the SQL statement 'SELECT COUNT(*) FROM (SELECT"));
+        }
+        // A subquery whose columns use an alias of its own select list stays nested under a GROUP BY.
+        try {
+            SqlStatement.parse("SELECT b FROM (SELECT c AS a, a + 1 AS b FROM t) s GROUP BY b").normalize();
+            fail();
+        } catch (ConnectorException e) {
+            assertTrue(e.getMessage().startsWith("Normalization is not supported for the SQL statement 'SELECT b FROM (SELECT"));
         }
     }
 
