@@ -142,7 +142,7 @@ public abstract class AbstractQueryNode extends BaseNode
      * The result of the node for the row the compiler makes of the options, or for its literal
      * value without a compiler; null when the row has no value.
      */
-    public ResultValue evaluate(QueryOptions2 options) throws Exception
+    public ResultValue evaluate(QueryOptions options) throws Exception
     {
         List<QueryNode> children = getChildren();
         Row row = compiler != null

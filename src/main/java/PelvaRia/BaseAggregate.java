@@ -10,7 +10,7 @@ import java.util.List;
  * gives the aggregate of the rows added so far. Null values are skipped, and an aggregate over no
  * values is null.
  */
-abstract class BaseAggregate extends Expression2
+abstract class BaseAggregate extends OperandBase
 {
     protected final FunctionCall call;
     private final String name;

@@ -12,11 +12,11 @@ public abstract class BaseConnector {
     protected Connection request;
     protected ConnectorContext connectionState;
     protected CatalogCapabilities context;
-    protected ConnectionProperties2 properties;
+    protected PropertyBag properties;
     protected String tableName;
     protected RestResponseHandler resultHandler;
     protected ObjectStorageHelper objectStorage;
-    protected java.util.List<ConnectionProperties2> cachedColumns;
+    protected java.util.List<PropertyBag> cachedColumns;
     protected String[] errorMessagePaths;
     protected String[] errorCodePaths;
     protected String[] errorKeyPaths;
@@ -48,7 +48,7 @@ public abstract class BaseConnector {
         configure(conn);
         initSession();
         try {
-            ConnectionProperties2[] rows = null;
+            PropertyBag[] rows = null;
             if (StringUtils.equalsIgnoreCase(tableName, "recentjobs")) {
                 rows = CloudSqlApi.listJobs(session, properties);
             } else if (StringUtils.toBoolean(properties.get("IsStaticView"), false)) {

@@ -6,7 +6,7 @@ package PelvaRia;
 public abstract class BaseOperation {
     protected Connection connection;
     protected CatalogCapabilities context;
-    protected ConnectionProperties2 options;
+    protected PropertyBag options;
     protected ObjectStorageConfig settings;
 
     protected void configure(RequestManager requestManager) throws ConnectorException {
@@ -16,11 +16,11 @@ public abstract class BaseOperation {
         settings = connection.getObjectStorageConfig();
     }
 
-    protected String resolveCatalogName(CatalogCapabilities catalog, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+    protected String resolveCatalogName(CatalogCapabilities catalog, PropertyBag properties, ObjectStorageConfig config) throws ConnectorException {
         return SqlQueryConnector.resolveCatalogName(catalog, properties, config);
     }
 
-    protected String resolveSchemaName(QueryContext queryContext, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+    protected String resolveSchemaName(QueryContext queryContext, PropertyBag properties, ObjectStorageConfig config) throws ConnectorException {
         return SqlQueryConnector.resolveSchemaName(queryContext, properties, config);
     }
 }

@@ -24,7 +24,7 @@ abstract class BaseRewriter
         this.query = query;
     }
 
-    protected abstract QueryPlan createRequestPlan(QueryParser query, QueryOptions2 options) throws Exception;
+    protected abstract QueryPlan createRequestPlan(QueryParser query, QueryOptions options) throws Exception;
 
     /** A new alias: the letters of the template followed by a number not given out before. */
     protected static String createAlias(String template)

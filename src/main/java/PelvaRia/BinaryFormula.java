@@ -7,7 +7,7 @@ import java.math.MathContext;
  * Applies one binary operator to two operands. If either operand evaluates to null, the result is
  * null. The result type decides whether the operator does arithmetic or joins strings.
  */
-final class BinaryFormula extends Expression2
+final class BinaryFormula extends OperandBase
 {
     private final Operand leftOperand;
     private final Operand rightOperand;

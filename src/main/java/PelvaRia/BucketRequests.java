@@ -6,10 +6,10 @@ package PelvaRia;
 public class BucketRequests {
     /** The bucket's location, or null when the bucket is not found. */
     public static ResponseProperties getBucketLocation(ConnectorContext cxn, String bucket) throws ConnectorException {
-        ConnectionProperties2 props = new ConnectionProperties2();
+        PropertyBag props = new PropertyBag();
         props.setValue("url", "https://s3.us.cloud-object-storage.appdomain.cloud/" + bucket + "?location");
         props.setValue("requesttype", "GET");
-        ConnectionProperties2[] rows;
+        PropertyBag[] rows;
         try {
             rows = cxn.executeRequest(new RestResponseHandler(), props);
         } catch (ConnectorException ex) {

@@ -26,7 +26,7 @@ public class ChildCollection
     }
 
     /** Evaluates every child, in order. */
-    public void evaluate(QueryOptions2 options) throws Exception
+    public void evaluate(QueryOptions options) throws Exception
     {
         for (ChildNode node : nodes)
             node.evaluate(options);

@@ -5,7 +5,7 @@ package PelvaRia;
  */
 public interface ChildNode extends SqlExpressionNode
 {
-    ResultValue evaluate(QueryOptions2 options) throws Exception;
+    ResultValue evaluate(QueryOptions options) throws Exception;
 
     void setContext(QueryEnv context) throws Exception;
 }

@@ -14,7 +14,7 @@ public class CloudSqlApi {
   /**
    * Writes the request settings into cp, so the caller's properties keep these values afterwards.
    */
-  public static ConnectionProperties2[] listJobs(ConnectorContext cxn, ConnectionProperties2 cp) throws ConnectorException {
+  public static PropertyBag[] listJobs(ConnectorContext cxn, PropertyBag cp) throws ConnectorException {
     String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/?type=batch&instance_crn=" + cp.getValue("SqlQueryCRN");
     cp.setValue("repeatelementxpath","/json/jobs");
     cp.setValue("url",URLQuery);
@@ -23,7 +23,7 @@ public class CloudSqlApi {
     return cxn.executeRequest(new RestResponseHandler(), cp);  
   }
 
-  public static ConnectionProperties2 getJob(ConnectorContext cxn, ConnectionProperties2 cp, String jobID) throws ConnectorException {
+  public static PropertyBag getJob(ConnectorContext cxn, PropertyBag cp, String jobID) throws ConnectorException {
     String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/"+jobID+"?instance_crn=" + cp.getValue("SqlQueryCRN");
     cp.setValue("repeatelementxpath","/json");
     cp.setValue("url",URLQuery);
@@ -33,12 +33,12 @@ public class CloudSqlApi {
     return cxn.executeRequest(new RestResponseHandler(), cp)[0];  
   }
 
-  public static String findColumnKey(ConnectorContext cxn, ConnectionProperties2 cp, String bucket, String key,
+  public static String findColumnKey(ConnectorContext cxn, PropertyBag cp, String bucket, String key,
       boolean blnToleratedErrors) throws ConnectorException {
     cp.setValue("jobid", bucket);
     cp.setValue("ListAll", "true");
     cp.setValue("SkipColumns", "true");
-    ConnectionProperties2[] objList = cxn.executeRequest(new ObjectListHandler(), cp);
+    PropertyBag[] objList = cxn.executeRequest(new ObjectListHandler(), cp);
     String colKey = null;
     // No objects is an error unless tolerated, in which case null is returned. Only the first
     // object's key is used.
@@ -49,7 +49,7 @@ public class CloudSqlApi {
     return colKey;
   }
 
-  public static boolean objectExists(ConnectorContext cxn, ConnectionProperties2 cp, String jobID) throws ConnectorException {
+  public static boolean objectExists(ConnectorContext cxn, PropertyBag cp, String jobID) throws ConnectorException {
     cp.setValue("url", UrlBuilder.objectUrl(cp.getValue("Region"), cp.getValue("bucket"), jobID, ""));
     cp.setValue("requesttype", "head");
     cp.setValue("defaultcontenttype", "json");

@@ -16,7 +16,7 @@ public class CloudSqlJobRunner
 
     private QueryHolder query;
 
-    private ConnectionProperties2 properties;
+    private PropertyBag properties;
 
     private String statement;
 
@@ -47,7 +47,7 @@ public class CloudSqlJobRunner
     /// <param name="useFirstLocationAsSchema">Should we use the first location as the schema.</param>
     /// <returns>The bucket name.</returns>
     private static String resolveBucket(Connection connection, 
-            QueryHolder query, ConnectionProperties2 connectionProps,
+            QueryHolder query, PropertyBag connectionProps,
             boolean useFirstLocationAsSchema) throws ConnectorException
     {
         TableReference table = query.getStatement().getFirstTable();
@@ -82,7 +82,7 @@ public class CloudSqlJobRunner
     /// <param name="useFirstLocationAsSchema">Should we use the first location as the schema.</param>
     /// <returns>The region.</returns>
     private static String resolveRegion(Connection connection, 
-            QueryHolder query, ConnectionProperties2 connectionProps,
+            QueryHolder query, PropertyBag connectionProps,
             boolean useFirstLocationAsSchema) throws ConnectorException
     {
         String region = connectionProps.get("region");
@@ -140,7 +140,7 @@ public class CloudSqlJobRunner
     /// <param name="fileType">The file type.</param>
     /// <param name="useFirstLocationAsSchema">Should we use the first location as the schema.</param>
     private static String buildIntoClause(Connection connection, QueryHolder query,
-            ConnectionProperties2 connectionProps,
+            PropertyBag connectionProps,
             String tableName, String fileType, boolean useFirstLocationAsSchema) throws Exception
     {
         // An explicit ResultLocationURI is used as given. Otherwise one is built from the region
@@ -294,7 +294,7 @@ public class CloudSqlJobRunner
     /// <param name="connection">The connection instance to use.</param>
     /// <param name="connectionProps">The connection properties to use.</param>
     /// <param name="query">The query to run.</param>
-    public void run(Connection connection, ConnectionProperties2 connectionProps, String query) throws ConnectorException
+    public void run(Connection connection, PropertyBag connectionProps, String query) throws ConnectorException
     {
         this.connection = connection;
         this.properties = connectionProps;
@@ -437,7 +437,7 @@ public class CloudSqlJobRunner
         this.properties.set("isJobs", "true");
         this.properties.set("defaultcontenttype", "json");
 
-        ConnectionProperties2[] responseProps = this.connection.executeRequest(new RestResponseHandler(), 
+        PropertyBag[] responseProps = this.connection.executeRequest(new RestResponseHandler(), 
                 this.properties);
 
         if (responseProps.length == 0)
@@ -471,7 +471,7 @@ public class CloudSqlJobRunner
 
         String status = "queued";
 
-        ConnectionProperties2 response = null;
+        PropertyBag response = null;
 
         // The loop ends on any status other than queued or running, including a missing one. It
         // sleeps after every check, including the last, and has no limit on the number of checks.

@@ -8,16 +8,16 @@ import java.util.List;
  */
 public class ColumnCache {
     @SuppressWarnings("unchecked")
-    public static List<ConnectionProperties2> load(CatalogCapabilities connection, String catalog, String schema, String table) {
-        return (List<ConnectionProperties2>) connection.getServiceInstance().get("columns:" + catalog + "." + schema + "." + table);
+    public static List<PropertyBag> load(CatalogCapabilities connection, String catalog, String schema, String table) {
+        return (List<PropertyBag>) connection.getServiceInstance().get("columns:" + catalog + "." + schema + "." + table);
     }
 
-    public static void store(CatalogCapabilities connection, String catalog, String schema, String table, List<ConnectionProperties2> columns) {
+    public static void store(CatalogCapabilities connection, String catalog, String schema, String table, List<PropertyBag> columns) {
         connection.getServiceInstance().put("columns:" + catalog + "." + schema + "." + table, columns);
     }
 
     /** The cached columns as metadata, with SQL types from their type names; empty when none are cached. */
-    public static ColumnMetadata toMetadata(List<ConnectionProperties2> columns) {
+    public static ColumnMetadata toMetadata(List<PropertyBag> columns) {
         if (columns == null) {
             return new ColumnMetadata();
         }

@@ -6,10 +6,10 @@ package PelvaRia;
  */
 public class CompletedJobCache extends LocalQueryCache {
     private Connection connection;
-    private ConnectionProperties2 properties;
+    private PropertyBag properties;
 
     @Override
-    public void initialize(Connection connection, ConnectionProperties2 properties) {
+    public void initialize(Connection connection, PropertyBag properties) {
         this.connection = connection;
         this.properties = properties.copy();
     }
@@ -20,10 +20,10 @@ public class CompletedJobCache extends LocalQueryCache {
         if (local != null) {
             return local;
         }
-        for (ConnectionProperties2 job : CloudSqlApi.listJobs(connection, properties.copy())) {
+        for (PropertyBag job : CloudSqlApi.listJobs(connection, properties.copy())) {
             if ("completed".equalsIgnoreCase(job.getValue("status")) && statement.equals(job.getValue("statement"))) {
                 String jobId = job.getValue("job_id");
-                ConnectionProperties2 cp = properties.copy();
+                PropertyBag cp = properties.copy();
                 String location = CloudSqlApi.getJob(connection, cp, jobId).getValue("resultset_location");
                 cp.setValue("schemaname", CloudSqlApi.extractBucketName(location));
                 cp.setValue("region", CloudSqlApi.extractRegion(location));

@@ -131,7 +131,7 @@ public class CompoundQuery extends AbstractQueryNode
     }
 
     @Override
-    public ResultValue evaluate(QueryOptions2 options) throws Exception
+    public ResultValue evaluate(QueryOptions options) throws Exception
     {
         this.childCollection.evaluate(options);
 

@@ -26,17 +26,17 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
     private static final String IAM_URL = "https://iam.cloud.ibm.com/identity/token";
 
     private final CoreConnection core;
-    private final ConnectionProperties2 properties;
+    private final PropertyBag properties;
     private final Hashtable<String, Object> attributes = new Hashtable<String, Object>();
     private final Hashtable<String, String> parameters = new Hashtable<String, String>();
     private ObjectStorageConfig table;
     private String tableName;
     private String[] errorMessagePaths = new String[0];
     private String[] handledErrorCodes = new String[0];
-    private final List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
-    private ConnectionProperties2 row = new ConnectionProperties2();
+    private final List<PropertyBag> rows = new ArrayList<PropertyBag>();
+    private PropertyBag row = new PropertyBag();
 
-    public Connection(CoreConnection core, ConnectionProperties2 properties, ObjectStorageConfig table, String tableName) {
+    public Connection(CoreConnection core, PropertyBag properties, ObjectStorageConfig table, String tableName) {
         this.core = core;
         this.properties = properties;
         this.table = table;
@@ -46,7 +46,7 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
     }
 
     /** A request for an operation run inside this one: same state, its own properties and rows. */
-    private Connection child(ConnectionProperties2 props) {
+    private Connection child(PropertyBag props) {
         Connection c = new Connection(core, props, table, tableName);
         c.attributes.putAll(attributes);
         c.parameters.putAll(parameters);
@@ -55,12 +55,12 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
         return c;
     }
 
-    public ConnectionProperties2 getProperties() {
+    public PropertyBag getProperties() {
         return properties;
     }
 
-    public ConnectionProperties2 createProperties() {
-        return new ConnectionProperties2();
+    public PropertyBag createProperties() {
+        return new PropertyBag();
     }
 
     public Connection getContext() {
@@ -123,7 +123,7 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
     public java.util.Map<String, ColumnMetadata> getTableMetadata(TableBinding scope) {
         java.util.Map<String, ColumnMetadata> metadata = new java.util.HashMap<String, ColumnMetadata>();
         ObjectStorageConfig t = scope.resolve(null);
-        java.util.List<ConnectionProperties2> columns = null;
+        java.util.List<PropertyBag> columns = null;
         try {
             columns = ColumnCache.load(core, SqlQueryConnector.resolveCatalogName(this, properties, t),
                     SqlQueryConnector.resolveSchemaName(this, properties, t), t.getName());
@@ -142,7 +142,7 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
 
     public void commitRow() {
         rows.add(row);
-        row = new ConnectionProperties2();
+        row = new PropertyBag();
     }
 
     public void setColumnValue(String name, String value) {
@@ -153,40 +153,40 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
         commitRow();
     }
 
-    public List<ConnectionProperties2> getRows() {
+    public List<PropertyBag> getRows() {
         return rows;
     }
 
     // Requests
 
-    public ConnectionProperties2[] executeRequest(RestResponseHandler handler, ConnectionProperties2 props) throws ConnectorException {
+    public PropertyBag[] executeRequest(RestResponseHandler handler, PropertyBag props) throws ConnectorException {
         return handler.handle(this, props);
     }
 
-    public void execute(RestResponseHandler handler, ConnectionProperties2 props) throws ConnectorException {
+    public void execute(RestResponseHandler handler, PropertyBag props) throws ConnectorException {
         handler.handle(this, props);
     }
 
-    public void execute(RestResponseHandler handler, ConnectionProperties2 props, RecordListener listener) throws ConnectorException {
-        for (ConnectionProperties2 record : handler.handle(this, props)) {
+    public void execute(RestResponseHandler handler, PropertyBag props, RecordListener listener) throws ConnectorException {
+        for (PropertyBag record : handler.handle(this, props)) {
             listener.onRecord(record);
         }
     }
 
-    public void execute(RestResponseHandler handler, ConnectionProperties2 props, StatementFactory factory) throws ConnectorException {
-        for (ConnectionProperties2 record : handler.handle(this, props)) {
+    public void execute(RestResponseHandler handler, PropertyBag props, StatementFactory factory) throws ConnectorException {
+        for (PropertyBag record : handler.handle(this, props)) {
             factory.onRow(record);
         }
     }
 
     /** Runs an operation on its own request and returns the rows it output. */
-    public ConnectionProperties2[] execute(Operation operation, ConnectionProperties2 props) throws ConnectorException {
+    public PropertyBag[] execute(Operation operation, PropertyBag props) throws ConnectorException {
         Connection c = child(props);
         operation.execute(c);
-        return c.getRows().toArray(new ConnectionProperties2[0]);
+        return c.getRows().toArray(new PropertyBag[0]);
     }
 
-    public RowIterator openIterator(ScriptCommand command, ConnectionProperties2 props) throws ConnectorException {
+    public RowIterator openIterator(ScriptCommand command, PropertyBag props) throws ConnectorException {
         return new RowIterator(core.run(command.getText()).getRows());
     }
 
@@ -298,12 +298,12 @@ public class Connection implements ConnectorContext, RequestManager, CatalogCapa
         if (state.get("accesstoken") != null && expires != null && expires > System.currentTimeMillis()) {
             return (String) state.get("accesstoken");
         }
-        ConnectionProperties2 props = new ConnectionProperties2();
+        PropertyBag props = new PropertyBag();
         props.setValue("url", IAM_URL);
         props.setValue("requesttype", "POST");
         props.setValue("postdata", "grant_type=urn:ibm:params:oauth:grant-type:apikey&apikey="
                 + StringUtils.urlEncode(StringUtils.valueOf(core.getProperty("ApiKey"))));
-        ConnectionProperties2 rsp = executeRequest(new RestResponseHandler(), props)[0];
+        PropertyBag rsp = executeRequest(new RestResponseHandler(), props)[0];
         state.put("accesstoken", rsp.getValue("access_token"));
         state.put("tokenexpires", System.currentTimeMillis() + 1000L * (StringUtils.parseInt(rsp.getValue("expires_in"), 3600) - 60));
         return rsp.getValue("access_token");

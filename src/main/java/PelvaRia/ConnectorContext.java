@@ -10,10 +10,10 @@ public interface ConnectorContext {
     void setAttribute(String name, Object value);
 
     /** Sends the REST request that the properties describe and returns the rows of its response. */
-    ConnectionProperties2[] executeRequest(RestResponseHandler handler, ConnectionProperties2 props) throws ConnectorException;
+    PropertyBag[] executeRequest(RestResponseHandler handler, PropertyBag props) throws ConnectorException;
 
     /** Runs the command and opens a cursor over its rows. */
-    RowIterator openIterator(ScriptCommand command, ConnectionProperties2 props) throws ConnectorException;
+    RowIterator openIterator(ScriptCommand command, PropertyBag props) throws ConnectorException;
 
     /** The connection's settings. */
     CoreConnection getSettings();

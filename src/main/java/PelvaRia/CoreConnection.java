@@ -128,7 +128,7 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
             throw new ConnectorException("", "The connection is closed.");
         }
         log(1, LogCategory.CONNECTION, "Executing query: {0}", sql);
-        ConnectionProperties2 props = new ConnectionProperties2();
+        PropertyBag props = new PropertyBag();
         for (Map.Entry<String, Object> e : settings.entrySet()) {
             // An empty setting counts as not set.
             if (!StringUtils.isNullOrEmpty(e.getValue().toString())) {
@@ -140,7 +140,7 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
         Connection request = new Connection(this, props, table == null ? null : table.toConfig(), tableName);
         request.setAttribute("query", QueryHolder.parse(sql));
         props.setValue("tablename", tableName);
-        ConnectionProperties2 conditions = new ConnectionProperties2();
+        PropertyBag conditions = new PropertyBag();
         addParameters(statement.getWhere(), request, conditions);
         String definition = SchemaCatalog.forIbmCloud().getSchema(tableName + ".rsd");
         List<String> columns = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
             } else if (op.endsWith("SysTableColumns")) {
                 new ViewDescriber().configure(request);
                 if (!request.getRows().isEmpty()) {
-                    ConnectionProperties2 first = request.getRows().get(0);
+                    PropertyBag first = request.getRows().get(0);
                     ColumnCache.store(this, first.getValue("BaseCatalogName"), first.getValue("BaseSchemaName"), first.getValue("TableName"), request.getRows());
                 }
             } else if (op.endsWith("SysData")) {
@@ -177,7 +177,7 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
     }
 
     /** Each "column = 'value'" of the WHERE (joined by AND) becomes a request parameter and property. */
-    private static void addParameters(Expression where, Connection request, ConnectionProperties2 conditions) {
+    private static void addParameters(Expression where, Connection request, PropertyBag conditions) {
         if (where instanceof BinaryExpression && "AND".equalsIgnoreCase(((BinaryExpression) where).getOperator())) {
             addParameters(((BinaryExpression) where).getLeft(), request, conditions);
             addParameters(((BinaryExpression) where).getRight(), request, conditions);
@@ -203,10 +203,10 @@ public class CoreConnection implements CatalogCapabilities, QueryContext {
         LinkedHashMap<String, String> columns = new LinkedHashMap<String, String>();
         for (String c : declared) columns.put(simple(c), c);
         SelectStatement select = (SelectStatement) request.getAttribute("select");
-        ConnectionProperties2 conditions = (ConnectionProperties2) request.getAttribute("conditions");
-        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
-        for (ConnectionProperties2 row : request.getRows()) {
-            ConnectionProperties2 out = new ConnectionProperties2();
+        PropertyBag conditions = (PropertyBag) request.getAttribute("conditions");
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
+        for (PropertyBag row : request.getRows()) {
+            PropertyBag out = new PropertyBag();
             for (String key : row.getKeys()) {
                 String k = simple(key);
                 if (!columns.containsKey(k) && !(k.startsWith("base") && columns.containsKey(k.substring(4)))) {

@@ -20,7 +20,7 @@ class DelegatingRowSink implements RowSink {
     }
 
     /** Delivers the row to the base sink, unless this sink is no longer running. */
-    public void onRow(ConnectionProperties2 row) throws ConnectorException {
+    public void onRow(PropertyBag row) throws ConnectorException {
         if (isRunning()) {
             baseRowSink.onRow(row);
         }

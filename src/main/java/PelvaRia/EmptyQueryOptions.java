@@ -4,10 +4,10 @@ package PelvaRia;
  * <p>Provides default query options.</p>
  *
  */
-class EmptyQueryOptions extends QueryOptions2 {
+class EmptyQueryOptions extends QueryOptions {
   
   @Override
-  public QueryOptions2 createCopy() {
+  public QueryOptions createCopy() {
     // The copy starts from the default option values, not from this object's fields.
     return new EmptyQueryOptions();
   }

@@ -9,14 +9,14 @@ import java.util.List;
 public class ListObjectsRequest extends RestResponseHandler {
 
     @Override
-    protected ConnectionProperties2[] parse(Object tree, RequestSettings settings) throws ConnectorException {
+    protected PropertyBag[] parse(Object tree, RequestSettings settings) throws ConnectorException {
         settings.getRepeatElementXpaths().clear();
         settings.addRepeatElementXpath("/ListBucketResult/Contents");
-        ConnectionProperties2[] records = super.parse(tree, settings);
+        PropertyBag[] records = super.parse(tree, settings);
         List<Object> truncated = select(tree, "/ListBucketResult/IsTruncated");
         List<Object> token = select(tree, "/ListBucketResult/NextContinuationToken");
         if (!truncated.isEmpty() && "true".equals(truncated.get(0).toString()) && !token.isEmpty()) {
-            for (ConnectionProperties2 record : records) {
+            for (PropertyBag record : records) {
                 record.setValue("rows@next", StringUtils.urlEncode(token.get(0).toString()));
             }
         }

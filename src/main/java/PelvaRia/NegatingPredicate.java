@@ -1,6 +1,6 @@
 package PelvaRia;
 
-final class NegatingPredicate extends Expression2
+final class NegatingPredicate extends OperandBase
     {
         private final Operand delegate;
 

@@ -7,9 +7,9 @@ package PelvaRia;
 public class ObjectListHandler extends RestResponseHandler {
 
     @Override
-    public ConnectionProperties2[] handle(Connection cxn, ConnectionProperties2 props) throws ConnectorException {
-        ConnectionProperties2[] views = cxn.execute(new ObjectListing(), props);
-        for (ConnectionProperties2 view : views) {
+    public PropertyBag[] handle(Connection cxn, PropertyBag props) throws ConnectorException {
+        PropertyBag[] views = cxn.execute(new ObjectListing(), props);
+        for (PropertyBag view : views) {
             view.setValue("key", view.getValue("TableName"));
         }
         return views;

@@ -147,7 +147,7 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
   }
 
   @Override
-  public void onRecord(ConnectionProperties2 aRecord) throws ConnectorException {
+  public void onRecord(PropertyBag aRecord) throws ConnectorException {
 
     String v = aRecord.getValue("key");
     String storageClass = aRecord.getValue("storageClass");

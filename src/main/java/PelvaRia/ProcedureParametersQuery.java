@@ -53,7 +53,7 @@ final class ProcedureParametersQuery extends MetadataQuery {
         }
 
         for (ParameterInfo param: params) {
-          ConnectionProperties2 row = buildParameterRow(db, param);
+          PropertyBag row = buildParameterRow(db, param);
           rows.add(row);
         }
       }
@@ -62,8 +62,8 @@ final class ProcedureParametersQuery extends MetadataQuery {
     return new RowListResult(queryContext, rows, selectedColumns);
   }
   
-	private ConnectionProperties2 buildParameterRow(SchemaEntry db, ParameterInfo param) throws ConnectorException {
-		ConnectionProperties2 row = RowFactory.newRow();
+	private PropertyBag buildParameterRow(SchemaEntry db, ParameterInfo param) throws ConnectorException {
+		PropertyBag row = RowFactory.newRow();
 		// The catalog is always "def".
 		row.setValue("SPECIFIC_CATALOG", "def");
     row.setValue("SPECIFIC_SCHEMA", db.name);

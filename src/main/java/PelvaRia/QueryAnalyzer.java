@@ -15,7 +15,7 @@ class QueryAnalyzer {
     }
 
     /** The selected columns, or when none are named, the columns of the first row. */
-    public ResultMetadata describe(List<ConnectionProperties2> rows) {
+    public ResultMetadata describe(List<PropertyBag> rows) {
         List<String> names = new ArrayList<String>(List.of(columns));
         if (names.isEmpty() && !rows.isEmpty()) {
             names.addAll(rows.get(0).getKeys());

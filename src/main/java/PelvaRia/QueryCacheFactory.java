@@ -6,7 +6,7 @@ public class QueryCacheFactory
      * Reuses the cache stored under "querycache" in the connection's state. A new one is created
      * only when none is stored.
      */
-    public static QueryCache getQueryCache(final Connection connection, final ConnectionProperties2 commandProperties) throws ConnectorException {
+    public static QueryCache getQueryCache(final Connection connection, final PropertyBag commandProperties) throws ConnectorException {
         final ServiceInstance state = StateHelper.getStoreFromConnection(connection);
         if (state.getAttribute("querycache") != null) {
             return (QueryCache) state.getAttribute("querycache");
@@ -14,7 +14,7 @@ public class QueryCacheFactory
         return createQueryCache(connection, commandProperties);
     }
     
-    private static QueryCache createQueryCache(final Connection connection, final ConnectionProperties2 connectionProperties) throws ConnectorException {
+    private static QueryCache createQueryCache(final Connection connection, final PropertyBag connectionProperties) throws ConnectorException {
         final ServiceInstance state = StateHelper.getStoreFromConnection(connection);
         if (state.getAttribute("querycache") != null) {
             return (QueryCache) state.getAttribute("querycache");

@@ -8,7 +8,7 @@ public interface QueryCompiler extends Node
      */
     QueryPlan createPlan(final SqlStatement p0, final PlanContext p1, final ObjectStorageConfig p2, final PlanSettings p3) throws Exception;
     
-    Row createRow(final QueryOptions2 p0, final int p1, final boolean p2) throws Exception;
+    Row createRow(final QueryOptions p0, final int p1, final boolean p2) throws Exception;
     
     Catalog getCatalog();
     
@@ -23,5 +23,5 @@ public interface QueryCompiler extends Node
     
     Statistics getStatistics();
     
-    QueryOptions2 createScan(final Scope p0, final ScanSource p1, final ScanColumns p2, final ScanFilter p3);
+    QueryOptions createScan(final Scope p0, final ScanSource p1, final ScanColumns p2, final ScanFilter p3);
 }

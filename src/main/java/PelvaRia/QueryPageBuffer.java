@@ -102,12 +102,12 @@ class QueryPageBuffer implements ResultBuffer {
     }
 
     @Override
-    public List<ConnectionProperties2> nextRows() throws Exception {
+    public List<PropertyBag> nextRows() throws Exception {
         return resultReader.nextRows();
     }
 
     @Override
-    public List<ConnectionProperties2> getRows() throws Exception {
+    public List<PropertyBag> getRows() throws Exception {
         return resultReader.getRows();
     }
 

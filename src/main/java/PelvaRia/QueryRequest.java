@@ -5,9 +5,9 @@ package PelvaRia;
  */
 class QueryRequest {
     private final String query;
-    private final QueryOptions2 options;
+    private final QueryOptions options;
 
-    public QueryRequest(String query, QueryOptions2 options) {
+    public QueryRequest(String query, QueryOptions options) {
         this.query = query;
         this.options = options;
     }
@@ -16,7 +16,7 @@ class QueryRequest {
         return query;
     }
 
-    public QueryOptions2 getOptions() {
+    public QueryOptions getOptions() {
         return options;
     }
 }

@@ -1,5 +1,5 @@
 package PelvaRia;
 
 public interface RecordListener {
-    void onRecord(ConnectionProperties2 record) throws ConnectorException;
+    void onRecord(PropertyBag record) throws ConnectorException;
 }

@@ -72,7 +72,7 @@ public class RequestSettings extends RequestSettingsBase {
    * Fills only settings that are still empty, so values set before this call win over connection
    * properties. Lists and maps load only while empty, so a second call adds no duplicates.
    */
-  public void loadFrom(ConnectionProperties2 aConnectionProperties) throws ConnectorException {
+  public void loadFrom(PropertyBag aConnectionProperties) throws ConnectorException {
 
     String v;
 

@@ -3,5 +3,5 @@ package PelvaRia;
 /**
  * The values of a single-row REST response.
  */
-public class ResponseProperties extends ConnectionProperties2 {
+public class ResponseProperties extends PropertyBag {
 }

@@ -17,18 +17,18 @@ import org.json.XMLParserConfiguration;
  */
 public class RestResponseHandler {
 
-    public ConnectionProperties2[] handle(Connection cxn, ConnectionProperties2 props) throws ConnectorException {
+    public PropertyBag[] handle(Connection cxn, PropertyBag props) throws ConnectorException {
         RequestSettings settings = new RequestSettings();
         settings.loadFrom(props);
         byte[] body = cxn.send(settings);
         return parse(toTree(body), settings);
     }
 
-    protected ConnectionProperties2[] parse(Object tree, RequestSettings settings) throws ConnectorException {
+    protected PropertyBag[] parse(Object tree, RequestSettings settings) throws ConnectorException {
         List<String> paths = settings.getRepeatElementXpaths();
-        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
         if (tree == null) {
-            return new ConnectionProperties2[0];
+            return new PropertyBag[0];
         }
         if (paths.isEmpty()) {
             // Without a repeat path the response is one row: the root element's content.
@@ -39,12 +39,12 @@ public class RestResponseHandler {
         }
         for (String path : paths) {
             for (Object element : select(tree, path)) {
-                ConnectionProperties2 row = new ConnectionProperties2();
+                PropertyBag row = new PropertyBag();
                 flatten(element, "", row);
                 rows.add(row);
             }
         }
-        return rows.toArray(new ConnectionProperties2[0]);
+        return rows.toArray(new PropertyBag[0]);
     }
 
     /** The response as a tree of JSONObjects, or null for an empty body. */
@@ -91,7 +91,7 @@ public class RestResponseHandler {
     }
 
     /** Adds the values of an element to a row; an array gives its name several values. */
-    public static void flatten(Object element, String prefix, ConnectionProperties2 row) {
+    public static void flatten(Object element, String prefix, PropertyBag row) {
         if (element instanceof JSONObject) {
             JSONObject obj = (JSONObject) element;
             for (String key : obj.keySet()) {

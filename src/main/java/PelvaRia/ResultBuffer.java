@@ -13,9 +13,9 @@ interface ResultBuffer {
 
     String getResultFile() throws Exception;
 
-    List<ConnectionProperties2> nextRows() throws Exception;
+    List<PropertyBag> nextRows() throws Exception;
 
-    List<ConnectionProperties2> getRows() throws Exception;
+    List<PropertyBag> getRows() throws Exception;
 
     ResultMetadata getMetadata() throws Exception;
 

@@ -16,24 +16,24 @@ import org.json.JSONTokener;
 public class ResultHandler extends RestResponseHandler {
 
     @Override
-    public ConnectionProperties2[] handle(Connection cxn, ConnectionProperties2 props) throws ConnectorException {
+    public PropertyBag[] handle(Connection cxn, PropertyBag props) throws ConnectorException {
         String key = props.getValue("objectName");
-        ConnectionProperties2 get = new ConnectionProperties2();
+        PropertyBag get = new PropertyBag();
         get.setValue("url", UrlBuilder.objectUrl(props.getValue("region"), props.getValue("schemaname"), key, ""));
         get.setValue("requesttype", "GET");
         RequestSettings settings = new RequestSettings();
         settings.loadFrom(get);
         String text = new String(cxn.send(settings), StandardCharsets.UTF_8);
-        List<ConnectionProperties2> rows = key.endsWith(".json") ? readJsonLines(text) : readCsv(text);
+        List<PropertyBag> rows = key.endsWith(".json") ? readJsonLines(text) : readCsv(text);
         int limit = StringUtils.parseInt(props.getValue("limit"), -1);
         while (limit >= 0 && rows.size() > limit) {
             rows.remove(rows.size() - 1);
         }
         String mapping = props.getValue("aliasmapping");
         if (!StringUtils.isNullOrEmpty(mapping)) {
-            List<ConnectionProperties2> renamed = new ArrayList<ConnectionProperties2>();
-            for (ConnectionProperties2 row : rows) {
-                ConnectionProperties2 out = new ConnectionProperties2();
+            List<PropertyBag> renamed = new ArrayList<PropertyBag>();
+            for (PropertyBag row : rows) {
+                PropertyBag out = new PropertyBag();
                 for (String column : row.getKeys()) {
                     out.setValue(alias(mapping, column), row.getValue(column));
                 }
@@ -41,7 +41,7 @@ public class ResultHandler extends RestResponseHandler {
             }
             rows = renamed;
         }
-        return rows.toArray(new ConnectionProperties2[0]);
+        return rows.toArray(new PropertyBag[0]);
     }
 
     private static String alias(String mapping, String column) {
@@ -54,11 +54,11 @@ public class ResultHandler extends RestResponseHandler {
         return column;
     }
 
-    private static List<ConnectionProperties2> readJsonLines(String text) {
-        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
+    private static List<PropertyBag> readJsonLines(String text) {
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
         for (String line : text.split("\r?\n")) {
             if (!line.trim().isEmpty()) {
-                ConnectionProperties2 row = new ConnectionProperties2();
+                PropertyBag row = new PropertyBag();
                 JSONObject object = new JSONObject(line);
                 for (String name : names(line)) {
                     flatten(object.get(name), name, row);
@@ -82,7 +82,7 @@ public class ResultHandler extends RestResponseHandler {
     }
 
     /** RFC 4180 records; the first one names the columns. */
-    static List<ConnectionProperties2> readCsv(String text) {
+    static List<PropertyBag> readCsv(String text) {
         List<List<String>> records = new ArrayList<List<String>>();
         List<String> record = new ArrayList<String>();
         StringBuilder field = new StringBuilder();
@@ -116,9 +116,9 @@ public class ResultHandler extends RestResponseHandler {
             record.add(field.length() == 0 && !wasQuoted ? null : field.toString());
             records.add(record);
         }
-        List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
         for (int r = 1; r < records.size(); r++) {
-            ConnectionProperties2 row = new ConnectionProperties2();
+            PropertyBag row = new PropertyBag();
             List<String> header = records.get(0);
             for (int c = 0; c < header.size(); c++) {
                 row.setValue(header.get(c), c < records.get(r).size() ? records.get(r).get(c) : null);

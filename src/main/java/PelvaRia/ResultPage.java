@@ -6,14 +6,14 @@ import java.util.List;
  * A page of result rows.
  */
 class ResultPage {
-    private final List<ConnectionProperties2> rows;
+    private final List<PropertyBag> rows;
     private boolean followed;
 
-    public ResultPage(List<ConnectionProperties2> rows) {
+    public ResultPage(List<PropertyBag> rows) {
         this.rows = rows;
     }
 
-    public List<ConnectionProperties2> getRows() {
+    public List<PropertyBag> getRows() {
         return rows;
     }
 

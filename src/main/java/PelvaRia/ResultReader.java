@@ -17,8 +17,8 @@ class ResultReader {
     private final Object ticketLock;
     private final int rowFilter;
     private final int pageSize;
-    private List<ConnectionProperties2> rows = new ArrayList<ConnectionProperties2>();
-    private List<ConnectionProperties2> pending;
+    private List<PropertyBag> rows = new ArrayList<PropertyBag>();
+    private List<PropertyBag> pending;
     private String resultFile;
     private Exception error;
     private boolean closed;
@@ -41,7 +41,7 @@ class ResultReader {
     /** Prepares a read from the start. */
     public void start() {
         resultFile = parameters.get("objectName") == null ? null : parameters.get("objectName").toString();
-        rows = new ArrayList<ConnectionProperties2>();
+        rows = new ArrayList<PropertyBag>();
         pending = null;
         error = null;
         closed = false;
@@ -56,8 +56,8 @@ class ResultReader {
      * Queues the next rows, as many pages as the queue takes, and returns them. The queue is closed
      * once every row is queued, or when the read fails (see getError).
      */
-    public List<ConnectionProperties2> nextRows() throws Exception {
-        List<ConnectionProperties2> queued = new ArrayList<ConnectionProperties2>();
+    public List<PropertyBag> nextRows() throws Exception {
+        List<PropertyBag> queued = new ArrayList<PropertyBag>();
         if (closed) {
             return queued;
         }
@@ -67,7 +67,7 @@ class ResultReader {
         }
         ResultPage last = null;
         while (!pending.isEmpty()) {
-            ResultPage page = new ResultPage(new ArrayList<ConnectionProperties2>(pending.subList(0, Math.min(pageSize, pending.size()))));
+            ResultPage page = new ResultPage(new ArrayList<PropertyBag>(pending.subList(0, Math.min(pageSize, pending.size()))));
             if (!queue.offer(page)) {
                 break;
             }
@@ -87,21 +87,21 @@ class ResultReader {
     private void read() {
         synchronized (ticketLock) {
             try {
-                ConnectionProperties2 props = connection.getProperties().copy();
+                PropertyBag props = connection.getProperties().copy();
                 for (Object key : parameters.keySet()) {
                     props.setValue(key.toString(), String.valueOf(parameters.get(key)));
                 }
                 props.setValue("limit", String.valueOf(rowFilter));
-                rows = new ArrayList<ConnectionProperties2>(Arrays.asList(connection.executeRequest(handler, props)));
+                rows = new ArrayList<PropertyBag>(Arrays.asList(connection.executeRequest(handler, props)));
             } catch (Exception ex) {
                 error = ex;
             }
-            pending = new ArrayList<ConnectionProperties2>(rows);
+            pending = new ArrayList<PropertyBag>(rows);
         }
     }
 
     /** The rows read from the result so far. */
-    public List<ConnectionProperties2> getRows() {
+    public List<PropertyBag> getRows() {
         return rows;
     }
 
@@ -119,6 +119,6 @@ class ResultReader {
 
     public void close() {
         closed = true;
-        pending = new ArrayList<ConnectionProperties2>();
+        pending = new ArrayList<PropertyBag>();
     }
 }

@@ -1,7 +1,7 @@
 package PelvaRia;
 
 public class RowFactory {
-    public static ConnectionProperties2 newRow() {
-        return new ConnectionProperties2();
+    public static PropertyBag newRow() {
+        return new PropertyBag();
     }
 }

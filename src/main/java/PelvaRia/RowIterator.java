@@ -6,11 +6,11 @@ import java.util.List;
  * A cursor over rows that writes each fetched row into a request's output.
  */
 public class RowIterator {
-    private final List<ConnectionProperties2> rows;
+    private final List<PropertyBag> rows;
     private int position;
     private int bufferSize;
 
-    public RowIterator(List<ConnectionProperties2> rows) {
+    public RowIterator(List<PropertyBag> rows) {
         this.rows = rows;
     }
 
@@ -23,7 +23,7 @@ public class RowIterator {
     }
 
     public void fetchNext(ConnectorContext cxn) throws ConnectorException {
-        ConnectionProperties2 row = rows.get(position++);
+        PropertyBag row = rows.get(position++);
         for (String key : row.getKeys()) {
             cxn.setValue(key, row.getValue(key));
         }

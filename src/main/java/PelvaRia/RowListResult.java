@@ -7,11 +7,11 @@ import java.util.List;
  */
 public class RowListResult implements QueryResult {
     private final Object context;
-    private final List<ConnectionProperties2> rows;
+    private final List<PropertyBag> rows;
     private final ColumnInfo[] columns;
     private int position = -1;
 
-    public RowListResult(Object context, List<ConnectionProperties2> rows, ColumnInfo[] columns) {
+    public RowListResult(Object context, List<PropertyBag> rows, ColumnInfo[] columns) {
         this.context = context;
         this.rows = rows;
         this.columns = columns;

@@ -25,7 +25,7 @@ public class SqlQueryConnector extends BaseConnector {
 	/**
 	 * Find the schema name, based on what's in the request properties and object storage config.
 	 */
-	public static String resolveSchemaName(QueryContext context, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+	public static String resolveSchemaName(QueryContext context, PropertyBag properties, ObjectStorageConfig config) throws ConnectorException {
 		
 		// Precedence is the "schemaname" request property, then the config schema, then the
 		// context "bucket" property, which may itself be null.
@@ -43,7 +43,7 @@ public class SqlQueryConnector extends BaseConnector {
 	/**
 	 * Find the catalog name, based on what's in the request properties and object storage config.
 	 */
-	public static String resolveCatalogName(CatalogCapabilities catalog, ConnectionProperties2 properties, ObjectStorageConfig config) throws ConnectorException {
+	public static String resolveCatalogName(CatalogCapabilities catalog, PropertyBag properties, ObjectStorageConfig config) throws ConnectorException {
 		// Precedence is the "catalogname" property, then the config catalog. Only a multi-catalog
 		// setup with neither set is an error; otherwise a fixed name is used.
 		if (properties != null && properties.get("catalogname") != null) {
@@ -65,8 +65,8 @@ public class SqlQueryConnector extends BaseConnector {
 	/**
 	 * Delete an object in COS
 	 */
-	public static void deleteObject(Connection conn, ConnectionProperties2 properties, String key) throws ConnectorException {
-		ConnectionProperties2 props = conn.createProperties();
+	public static void deleteObject(Connection conn, PropertyBag properties, String key) throws ConnectorException {
+		PropertyBag props = conn.createProperties();
 		// Work on a separate property set so the DELETE settings below are not written into the
 		// caller's properties.
 		StringUtils.copyProperties(properties, props, false);
@@ -113,7 +113,7 @@ public class SqlQueryConnector extends BaseConnector {
 		if (crn == null) {
 			String servicesQuery = "SELECT * FROM Services";
 			
-			for (ConnectionProperties2 row : StateHelper.queryRows(servicesQuery, session)) {
+			for (PropertyBag row : StateHelper.queryRows(servicesQuery, session)) {
 				// Look for SQL Query instances
 				if (crn == null && StringUtils.contains(row.get("name"), "sql query", true)) {					
 					// We found the instance. Save the CRN.

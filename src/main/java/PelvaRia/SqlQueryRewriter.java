@@ -338,7 +338,7 @@ class SqlQueryRewriter extends BaseRewriter {
 	 * Create a request plan. This rewriter builds none and returns null.
 	 */
 	@Override
-	protected QueryPlan createRequestPlan(QueryParser query, QueryOptions2 opt) throws Exception {
+	protected QueryPlan createRequestPlan(QueryParser query, QueryOptions opt) throws Exception {
 		return null;
 	}
 

@@ -52,7 +52,7 @@ public class StateHelper {
 		return (StateStore) cxn.getAttribute("statestore");
 	}
 	
-	public static void copyRow(ConnectionProperties2 source, ConnectionProperties2 dest) throws ConnectorException {
+	public static void copyRow(PropertyBag source, PropertyBag dest) throws ConnectorException {
 		//Copy values from source to dest
 		dest.setParent(null);	
 		dest.setMetadata(source.getMetadata());
@@ -67,7 +67,7 @@ public class StateHelper {
 	 * Every column value becomes a string, and null becomes an empty string. Any failure is
 	 * wrapped in IbmCloudSqlException.
 	 */
-	public static ConnectionProperties2[] queryRows(String sql, CatalogCapabilities bridge) throws IbmCloudSqlException {
+	public static PropertyBag[] queryRows(String sql, CatalogCapabilities bridge) throws IbmCloudSqlException {
 		try {
 			QueryStatement qry = new QueryStatement(SqlParser.parse(sql), 1);
 			ExecutionContext ec = new ExecutionContext(bridge,qry);
@@ -75,7 +75,7 @@ public class StateHelper {
 			try {
 				ArrayList alRows = new ArrayList();
 				while (rs.next()) {
-					ConnectionProperties2 row = RowFactory.newRow();
+					PropertyBag row = RowFactory.newRow();
 					for (ColumnInfo col:rs.getColumns()) {
 						Object oVal = rs.getObject(col.getKey());
 						String value="";
@@ -85,7 +85,7 @@ public class StateHelper {
 					}
 					alRows.add(row);
 				}
-				return (ConnectionProperties2[])alRows.toArray(new ConnectionProperties2[]{});
+				return (PropertyBag[])alRows.toArray(new PropertyBag[]{});
 			} 
 			finally {
 				// Closes the result even if building a row throws.
@@ -123,7 +123,7 @@ public class StateHelper {
 	 * The first call opens a cursor and stores it under "ITERATOR". Later calls only advance it.
 	 * The buffer holds five pages, for example 1000 × 5 = 5000 rows.
 	 */
-	public static void fetchPage(ConnectorContext cxn, ConnectionProperties2 cp, ScriptCommand command) throws ConnectorException {
+	public static void fetchPage(ConnectorContext cxn, PropertyBag cp, ScriptCommand command) throws ConnectorException {
 		StateStore store =getStateStore(cxn);
 		 PagingState iterator = (PagingState)store.get("ITERATOR");
 		 if (iterator!=null) {
@@ -143,7 +143,7 @@ public class StateHelper {
 	    return (getStateStore(cxn).get("ITERATOR") != null);		  
 	}
 	
-	private static void advanceIterator(ConnectorContext cxn, ConnectionProperties2 cp) throws ConnectorException  {
+	private static void advanceIterator(ConnectorContext cxn, PropertyBag cp) throws ConnectorException  {
 		StateStore store =getStateStore(cxn);
 		PagingState iterator = (PagingState)store.get("ITERATOR");
 		 // Fetches up to PageSize rows (default 1000) and stops early at the end of the cursor.
@@ -172,8 +172,8 @@ public class StateHelper {
 	/**
 	 * Runs the handler's request and writes each of its rows to the connection's output.
 	 */
-	public static void execute(Connection connection, ConnectionProperties2 cp, RestResponseHandler handler) throws ConnectorException {
-		for (ConnectionProperties2 row : handler.handle(connection, cp)) {
+	public static void execute(Connection connection, PropertyBag cp, RestResponseHandler handler) throws ConnectorException {
+		for (PropertyBag row : handler.handle(connection, cp)) {
 			for (String key : row.getKeys()) {
 				connection.setValue(key, row.getValue(key));
 			}

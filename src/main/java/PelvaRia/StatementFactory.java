@@ -4,5 +4,5 @@ package PelvaRia;
  * Receives the rows of a job's result one at a time.
  */
 public interface StatementFactory {
-    void onRow(ConnectionProperties2 row) throws ConnectorException;
+    void onRow(PropertyBag row) throws ConnectorException;
 }

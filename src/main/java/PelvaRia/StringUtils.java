@@ -146,7 +146,7 @@ public class StringUtils {
      * Copies every value of source into dest. With onlyMissing, names that dest already holds are
      * kept as they are.
      */
-    public static void copyProperties(ConnectionProperties2 source, ConnectionProperties2 dest, boolean onlyMissing) {
+    public static void copyProperties(PropertyBag source, PropertyBag dest, boolean onlyMissing) {
         for (String key : source.getKeys()) {
             if (onlyMissing && dest.getCount(key) > 0) continue;
             dest.remove(key);

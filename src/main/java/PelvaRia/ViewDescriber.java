@@ -72,14 +72,14 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
     }
 
     @Override
-    public void onRow(final ConnectionProperties2 programMeta) throws ConnectorException {
+    public void onRow(final PropertyBag programMeta) throws ConnectorException {
         // Rows carrying a nested type become columns named "parent.field".
         if(programMeta.getValue("nested_type.type") != null)
             addNestedColumn(programMeta);
         else
         addColumn(programMeta.getValue("name"), programMeta.getValue("type"), programMeta.getValue("nullable"));
     }
-    private void addNestedColumn(ConnectionProperties2 programMeta) throws ConnectorException {
+    private void addNestedColumn(PropertyBag programMeta) throws ConnectorException {
         String prefix = programMeta.getValue("name");
         String suffix = programMeta.getValue("fields.name");
         String fieldtype = programMeta.getValue("fields.type");

@@ -16,20 +16,20 @@ public class CorePartsTest {
     private static QueryPageBuffer buffer(CoreConnection core, ResultHandler handler, int rowFilter) throws Exception {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("objectName", "jobid=1/part-0.csv");
-        return new QueryPageBuffer(new QueryAnalyzer(), new ConnectionConfig(core), new Connection(core, new ConnectionProperties2(), null, "t"),
-                params, handler, new QueryRequest("SELECT n FROM t", QueryOptions2.defaultOptions), new Object(), rowFilter);
+        return new QueryPageBuffer(new QueryAnalyzer(), new ConnectionConfig(core), new Connection(core, new PropertyBag(), null, "t"),
+                params, handler, new QueryRequest("SELECT n FROM t", QueryOptions.defaultOptions), new Object(), rowFilter);
     }
 
     @Test
     public void pageBufferPagesRowsThroughBoundedQueue() throws Exception {
         ResultHandler rows = new ResultHandler() {
             @Override
-            public ConnectionProperties2[] handle(Connection cxn, ConnectionProperties2 props) {
+            public PropertyBag[] handle(Connection cxn, PropertyBag props) {
                 assertEquals("jobid=1/part-0.csv", props.getValue("objectName"));
                 int n = Math.min(25, StringUtils.parseInt(props.getValue("limit"), 25));
-                ConnectionProperties2[] out = new ConnectionProperties2[n < 0 ? 25 : n];
+                PropertyBag[] out = new PropertyBag[n < 0 ? 25 : n];
                 for (int i = 0; i < out.length; i++) {
-                    out[i] = new ConnectionProperties2();
+                    out[i] = new PropertyBag();
                     out[i].setValue("n", "" + i);
                 }
                 return out;
@@ -41,7 +41,7 @@ public class CorePartsTest {
         List<String> values = new ArrayList<String>();
         while (b.next()) {
             sizes.add(b.getCurrentPage().getRowCount());
-            for (ConnectionProperties2 r : b.getCurrentPage().getRows()) values.add(r.getValue("n"));
+            for (PropertyBag r : b.getCurrentPage().getRows()) values.add(r.getValue("n"));
         }
         assertEquals(Arrays.asList(10, 10, 5), sizes);
         assertEquals("0", values.get(0));
@@ -64,7 +64,7 @@ public class CorePartsTest {
         ConnectorException fail = new ConnectorException("404", "no such object");
         QueryPageBuffer b = buffer(core("Timeout", "0"), new ResultHandler() {
             @Override
-            public ConnectionProperties2[] handle(Connection cxn, ConnectionProperties2 props) throws ConnectorException {
+            public PropertyBag[] handle(Connection cxn, PropertyBag props) throws ConnectorException {
                 throw fail;
             }
         }, -1);
@@ -72,8 +72,8 @@ public class CorePartsTest {
         assertSame(fail, b.getError());
 
         BoundedPageQueue q = new BoundedPageQueue(1, null);
-        assertTrue(q.offer(new ResultPage(new ArrayList<ConnectionProperties2>())));
-        assertFalse(q.offer(new ResultPage(new ArrayList<ConnectionProperties2>())));
+        assertTrue(q.offer(new ResultPage(new ArrayList<PropertyBag>())));
+        assertFalse(q.offer(new ResultPage(new ArrayList<PropertyBag>())));
         assertNotNull(q.poll(0));
         long start = System.currentTimeMillis();
         assertNull(q.poll(50));
@@ -128,15 +128,15 @@ public class CorePartsTest {
 
     @Test
     public void cancellableSinkStopsOnCancelAndReportsStatus() throws Exception {
-        List<ConnectionProperties2> got = new ArrayList<ConnectionProperties2>();
+        List<PropertyBag> got = new ArrayList<PropertyBag>();
         CancellableRowSink sink = new CancellableRowSink(got::add);
-        sink.onRow(new ConnectionProperties2());
+        sink.onRow(new PropertyBag());
         assertEquals(0, got.size()); // no monitor: not running
         JobMonitor monitor = new JobMonitor();
         sink.setCancelChecker(monitor);
-        sink.onRow(new ConnectionProperties2());
+        sink.onRow(new PropertyBag());
         monitor.cancel();
-        sink.onRow(new ConnectionProperties2());
+        sink.onRow(new PropertyBag());
         assertEquals(1, got.size());
 
         List<Object> seen = new ArrayList<Object>();
@@ -154,8 +154,8 @@ public class CorePartsTest {
 
     @Test
     public void clonesOfOptions() throws Exception {
-        QueryOptions2 o = (QueryOptions2) QueryOptions2.defaultOptions.clone();
-        assertNotSame(QueryOptions2.defaultOptions, o);
+        QueryOptions o = (QueryOptions) QueryOptions.defaultOptions.clone();
+        assertNotSame(QueryOptions.defaultOptions, o);
         assertEquals(Arrays.asList(JoinKind.INNER, JoinKind.RIGHT), o.getJoinTypes());
         o.setTimeout(150000);
         assertEquals(150000, o.getTimeout());

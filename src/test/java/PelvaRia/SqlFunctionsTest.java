@@ -11,7 +11,7 @@ public class SqlFunctionsTest {
     private final EvalContext ctx = new EvalContext(new HashMap<Feature, Object>());
 
     /** An operand giving the next of its values on each evaluation. */
-    static class Values extends Expression2 {
+    static class Values extends OperandBase {
         final ColumnType type; final Iterator<Object> values;
         Values(int sqlType, Object... values) {
             type = new ColumnType(sqlType, 0, 0, 0); this.values = Arrays.asList(values).iterator();

@@ -149,8 +149,8 @@ public class SqlTreeTest {
         CompoundQuery node = new CompoundQuery(new ArrayList<ChildNode>(), new Literal(true), "q", null, false, null, null);
         assertTrue(node.isCompound());
         assertTrue(node.getChildren().get(0) instanceof PlaceholderNode);
-        assertSame(BooleanResults.TRUE, node.evaluate(QueryOptions2.defaultOptions));
-        assertSame(BooleanResults.FALSE, ((AbstractQueryNode) node.copy(new Literal(0), "r", null)).evaluate(QueryOptions2.defaultOptions));
+        assertSame(BooleanResults.TRUE, node.evaluate(QueryOptions.defaultOptions));
+        assertSame(BooleanResults.FALSE, ((AbstractQueryNode) node.copy(new Literal(0), "r", null)).evaluate(QueryOptions.defaultOptions));
         SelectStatement statement = QueryHolder.parse("SELECT a FROM t").getStatement();
         QueryPlan plan = node.rewriteWithFilters(statement, null);
         assertSame(statement, plan.getStatement());
@@ -183,7 +183,7 @@ public class SqlTreeTest {
     public void coercerTurnsBitParametersIntoBooleans() throws Exception {
         Hashtable<String, Object> settings = new Hashtable<String, Object>();
         settings.put("allownormalizebitasbool", "true");
-        Connection context = new Connection(new CoreConnection("test", "", settings), new ConnectionProperties2(), null, "t");
+        Connection context = new Connection(new CoreConnection("test", "", settings), new PropertyBag(), null, "t");
         ColumnTypeCoercer coercer = new ColumnTypeCoercer(context);
         coercer.setParameters(new ColumnDescriptor[] { new ColumnDescriptor("flag", java.sql.Types.BOOLEAN) });
         List<String> written = new ArrayList<String>();

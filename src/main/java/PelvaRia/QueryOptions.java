@@ -7,12 +7,12 @@ import java.util.List;
  * <p>Provides query options.</p>
  *
  */
-public abstract class QueryOptions2 {
+public abstract class QueryOptions {
   
   /**
    * One instance shared by every caller that uses the default options.
    */
-  public static final QueryOptions2 defaultOptions = new EmptyQueryOptions();  
+  public static final QueryOptions defaultOptions = new EmptyQueryOptions();  
   
   private boolean ordered = false;
   /**
@@ -30,7 +30,7 @@ public abstract class QueryOptions2 {
   private boolean closed = false;
   private boolean cancelled = false;
   
-  public QueryOptions2()
+  public QueryOptions()
   {
     // Every instance starts with the INNER and RIGHT join types.
     joinTypes.add(JoinKind.INNER);
@@ -40,7 +40,7 @@ public abstract class QueryOptions2 {
   /**
    * The base returns null. clone delegates here, so subclasses must override it.
    */
-  public QueryOptions2 createCopy() { return null; }
+  public QueryOptions createCopy() { return null; }
   
   public boolean isOrdered() { return ordered; }
   public boolean isLimited() { return limited; }

@@ -3,7 +3,7 @@ package PelvaRia;
 /**
  * Base of the formula operands. By default an expression is deterministic but depends on the row.
  */
-abstract class Expression2 implements Operand
+abstract class OperandBase implements Operand
 {
     @Override
     public abstract Object evaluate(EvalContext context, Row row) throws Exception;

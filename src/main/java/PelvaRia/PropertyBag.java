@@ -9,10 +9,10 @@ import java.util.List;
  * a name can hold several values (a repeated element, a list setting). Request properties, REST
  * response rows and result rows are all bags of this kind.
  */
-public class ConnectionProperties2 {
+public class PropertyBag {
     private final LinkedHashMap<String, String> names = new LinkedHashMap<String, String>();
     private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<String, List<String>>();
-    private ConnectionProperties2 parent;
+    private PropertyBag parent;
     private Object metadata;
 
     private List<String> list(String name) {
@@ -102,7 +102,7 @@ public class ConnectionProperties2 {
         return new ArrayList<String>(names.values());
     }
 
-    public void setParent(ConnectionProperties2 parent) {
+    public void setParent(PropertyBag parent) {
         this.parent = parent;
     }
 
@@ -115,8 +115,8 @@ public class ConnectionProperties2 {
     }
 
     /** A copy holding the same names and values. */
-    public ConnectionProperties2 copy() {
-        ConnectionProperties2 c = new ConnectionProperties2();
+    public PropertyBag copy() {
+        PropertyBag c = new PropertyBag();
         StringUtils.copyProperties(this, c, false);
         c.parent = parent;
         return c;
