@@ -54,7 +54,7 @@ public class IBMCloudSQLQueryDriver extends DriverBase implements java.sql.Drive
       // Registration failures are swallowed so that loading the class never throws. The driver may
       // then be unregistered with no error shown.
       java.sql.DriverManager.registerDriver(new IBMCloudSQLQueryDriver());
-    }catch(Exception unk) {}
+    }catch(Exception ignored) {}
   }
 
   public IBMCloudSQLQueryDriver() throws SQLException {
@@ -338,21 +338,21 @@ private static ArrayList<String> getConnectionPropertyNames() {
     // desc is set only for product-qualified URLs. It then replaces the fixed default list below
     // with the product's own descriptors.
     PropertyDescriptorReader desc = null;
-    String tempUrl2 = "";
+    String urlRemainder = "";
     boolean configOnly = false;
     // The config prefix must be tested before the plain prefix, because it starts with the plain
-    // prefix. Testing it later would leave "config:" at the front of tempUrl2.
+    // prefix. Testing it later would leave "config:" at the front of urlRemainder.
     if (connectionUrl.toLowerCase().startsWith("jdbc:cdata:ibmcloudsqlquery:config:")) {
       // The substring is taken from the original URL, not the lowercased one, so the case of
       // values in the connection string is kept.
-      tempUrl2 = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:config:".length());
+      urlRemainder = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:config:".length());
       configOnly = true;
     }
     else if (connectionUrl.toLowerCase().startsWith("jdbc:cdata:ibmcloudsqlquery:") && connectionUrl.length() > "jdbc:cdata:ibmcloudsqlquery:".length()) {
-      tempUrl2 = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:".length());
+      urlRemainder = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:".length());
     }
     else if (connectionUrl.toLowerCase().startsWith("jdbc:ibmcloudsqlquery:") && connectionUrl.length() > "jdbc:ibmcloudsqlquery:".length()) {
-      tempUrl2 = connectionUrl.substring("jdbc:ibmcloudsqlquery:".length());
+      urlRemainder = connectionUrl.substring("jdbc:ibmcloudsqlquery:".length());
     }
     else {
       // Only product-qualified URLs reach this branch. The short and long prefix are each tried
@@ -362,12 +362,12 @@ private static ArrayList<String> getConnectionPropertyNames() {
         String urlPrefix = productNames[i] + ":" + "jdbc:ibmcloudsqlquery:";
         String urlPrefixOld = productNames[i] + ":" + "jdbc:cdata:ibmcloudsqlquery:";
         if (u.startsWith(urlPrefix)) {
-          tempUrl2 = connectionUrl.substring(urlPrefix.length());
+          urlRemainder = connectionUrl.substring(urlPrefix.length());
           desc = PropertyDescriptors.forProduct(productNames[i]);
           break;
         }
         else if (u.startsWith(urlPrefixOld)) {
-          tempUrl2 = connectionUrl.substring(urlPrefixOld.length());
+          urlRemainder = connectionUrl.substring(urlPrefixOld.length());
           desc = PropertyDescriptors.forProduct(productNames[i]);
           break;
         }
@@ -375,11 +375,11 @@ private static ArrayList<String> getConnectionPropertyNames() {
     }
     Properties newprops = new Properties();
     Hashtable<String, Object> regularProps = new Hashtable<String, Object>();
-    Hashtable<String, Object> encryptableProps = new Hashtable<String, Object>();
+    Hashtable<String, Object> suppliedProps = new Hashtable<String, Object>();
     // The cache lookup is keyed by the URL remainder alone. Two URLs that differ only in prefix
     // therefore share an entry. On a hit, the Properties argument is ignored entirely, and only
     // the values parsed from the URL reach open().
-    if (ConnectionManager.getInstance().getCached(tempUrl2) == null) {
+    if (ConnectionManager.getInstance().getCached(urlRemainder) == null) {
       for (Iterator it = props.keySet().iterator(); it.hasNext();) {
         String key = (String) it.next();
         // Keys are made comparable by removing spaces and lowercasing. For example, "Proxy Server"
@@ -394,9 +394,9 @@ private static ArrayList<String> getConnectionPropertyNames() {
         // Two keys that normalise to the same name overwrite each other here. Which one survives
         // depends on the Properties iteration order, which is unspecified.
         newprops.put(lc, props.get(key));
-        // encryptableProps collects every supplied value under its normalised key, no matter which
+        // suppliedProps collects every supplied value under its normalised key, no matter which
         // branch below handles it. It is the set that gets logged later.
-        encryptableProps.put(lc, props.get(key));
+        suppliedProps.put(lc, props.get(key));
         if (desc != null) {
         // On the product-descriptor path every supplied value is copied first. The descriptor loop
         // below then only fills defaults for names that were not supplied.
@@ -484,12 +484,12 @@ private static ArrayList<String> getConnectionPropertyNames() {
       try {
         // URL values are written after the Properties values, so a setting given in both places
         // takes its value from the URL.
-        String url = DriverUtil.decodeUrl(tempUrl2);
-        Hashtable<String, String> fromfile = ConnectionStringParser.parse(url);
-        for (Enumeration<String> e = fromfile.keys(); e.hasMoreElements();) {
-          String key = (String) e.nextElement();
+        String url = DriverUtil.decodeUrl(urlRemainder);
+        Hashtable<String, String> urlSettings = ConnectionStringParser.parse(url);
+        for (Enumeration<String> e = urlSettings.keys(); e.hasMoreElements();) {
+          String key = e.nextElement();
           // Values from the URL are trimmed. For example, "Timeout= 30 " yields "30".
-          String value = ((String) fromfile.get(key)).trim();
+          String value = urlSettings.get(key).trim();
           String lc = key.replace(" ", "").toLowerCase();
           if (!lc.startsWith("_persist_")) {
             lc = lc.replace("_", "");
@@ -498,7 +498,7 @@ private static ArrayList<String> getConnectionPropertyNames() {
           // This stores a plain string, replacing any earlier value for that key, including an
           // InputStream from the Properties.
           regularProps.put(lc, value);
-          encryptableProps.put(lc, value);
+          suppliedProps.put(lc, value);
         }
         // The static runtime key fills rtk only when it is missing or empty after both sources
         // have been merged. An explicit rtk always takes precedence.
@@ -511,30 +511,30 @@ private static ArrayList<String> getConnectionPropertyNames() {
         // The decoded URL remainder is passed along with the merged settings. The keys in
         // regularProps are all lowercase, apart from the descriptor case where a name might not
         // be.
-        CoreConnection jobj = (CoreConnection) ConnectionManager.getInstance().open("JDBC Driver", url, regularProps);
-        IBMCloudSQLQueryConnection con = new IBMCloudSQLQueryConnection(jobj);
+        CoreConnection coreConnection = ConnectionManager.getInstance().open("JDBC Driver", url, regularProps);
+        IBMCloudSQLQueryConnection con = new IBMCloudSQLQueryConnection(coreConnection);
         // newprops holds only the normalised Properties values, not the values parsed from the
         // URL.
         con.setDriver(this, newprops);
         con.setUrl(connectionUrl);
         // Connection settings are logged only when the core connection has a logger.
-        if (jobj.getLogger() != null) {
-          for (Enumeration<String> e = encryptableProps.keys(); e.hasMoreElements();) {
-            String key = (String) e.nextElement();
+        if (coreConnection.getLogger() != null) {
+          for (Enumeration<String> e = suppliedProps.keys(); e.hasMoreElements();) {
+            String key = e.nextElement();
             // Hidden settings are not logged at all.
-            if (jobj.isHiddenProperty(key)) {
+            if (coreConnection.isHiddenProperty(key)) {
               continue;
             }
-            Object value = encryptableProps.get(key);
-            String prop = value == null ? (String) "" : StringUtils.valueOf(value);
+            Object value = suppliedProps.get(key);
+            String prop = value == null ? "" : StringUtils.valueOf(value);
             // The "other" value can hold several settings at once, so it gets its own masking
             // before the general masking.
             if ((key != null & key.equalsIgnoreCase("other"))) {
-              prop = jobj.maskOtherProperty(prop);
+              prop = coreConnection.maskOtherProperty(prop);
             }
             // Every logged value goes through maskValue with the product's list of sensitive
             // names. The value 2 is the level passed to log for these lines.
-            jobj.log(2, LogCategory.CONNECTION, "Connection Property: {0} = {1}", key, StringUtils.maskValue(key, prop, ProductInfo.getSensitiveProperties()));
+            coreConnection.log(2, LogCategory.CONNECTION, "Connection Property: {0} = {1}", key, StringUtils.maskValue(key, prop, ProductInfo.getSensitiveProperties()));
           }
         }
         return con;
@@ -563,13 +563,13 @@ private static ArrayList<String> getConnectionPropertyNames() {
             // A null info is treated as empty, so every value below falls back to its default.
             info = new Properties();
           }
-            String tempUrl2 = "";
+            String urlRemainder = "";
        
         if (connectionUrl.toLowerCase().startsWith("jdbc:cdata:ibmcloudsqlquery:") && connectionUrl.length() > "jdbc:cdata:ibmcloudsqlquery:".length()) {
-          tempUrl2 = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:".length());
+          urlRemainder = connectionUrl.substring("jdbc:cdata:ibmcloudsqlquery:".length());
         }
         else if (connectionUrl.toLowerCase().startsWith("jdbc:ibmcloudsqlquery:") && connectionUrl.length() > "jdbc:ibmcloudsqlquery:".length()) {
-          tempUrl2 = connectionUrl.substring("jdbc:ibmcloudsqlquery:".length());
+          urlRemainder = connectionUrl.substring("jdbc:ibmcloudsqlquery:".length());
         }
         else {
           String u = connectionUrl.toLowerCase();
@@ -582,21 +582,21 @@ private static ArrayList<String> getConnectionPropertyNames() {
               return toPropertyInfoArray(PropertyDescriptors.forProduct(productNames[i]));
             }
         }
-      	Hashtable<String, String> fromfile = new Hashtable<String, String>();
+      	Hashtable<String, String> urlSettings = new Hashtable<String, String>();
         // The prefix is matched ignoring case, as in the tests above.
         if (connectionUrl != null && (connectionUrl.toLowerCase().startsWith("jdbc:ibmcloudsqlquery:") || connectionUrl.toLowerCase().startsWith("jdbc:cdata:ibmcloudsqlquery:"))) {
             try {
-            String url = DriverUtil.decodeUrl(tempUrl2);
-            fromfile = ConnectionStringParser.parse(url);
+            String url = DriverUtil.decodeUrl(urlRemainder);
+            urlSettings = ConnectionStringParser.parse(url);
              } catch (Exception e) {
           throw DriverUtil.createSQLException(e.getMessage());
         }
         }
        
       Hashtable<String, ConnectionProperty> regularProps  = new Hashtable<String, ConnectionProperty>();
-      for (Enumeration<String> e = fromfile.keys(); e.hasMoreElements();) {
-          String key = (String) e.nextElement();
-          String value = ((String) fromfile.get(key)).trim();
+      for (Enumeration<String> e = urlSettings.keys(); e.hasMoreElements();) {
+          String key = e.nextElement();
+          String value = urlSettings.get(key).trim();
           // URL keys lose their spaces and case, as in connect, so "ApiKey=x" is found as "apikey".
           regularProps.put(key.replace(" ", "").toLowerCase(), new ConnectionProperty(key, value, false, null, null));
         }
@@ -1658,7 +1658,6 @@ private static ArrayList<String> getConnectionPropertyNames() {
    * required.
    */
   private DriverPropertyInfo[] toPropertyInfoArray(PropertyDescriptorReader desc) {
-    DriverPropertyInfo[] propinfo = null;
     List<DriverPropertyInfo> props = new ArrayList<DriverPropertyInfo>();
     while (desc.next()) {
       String rawOptions = desc.get(4);
@@ -1667,8 +1666,7 @@ private static ArrayList<String> getConnectionPropertyNames() {
       props.add(createPropertyInfo(desc.get(0), desc.get(3), desc.get(6).equalsIgnoreCase("true"), desc.get(5), rawOptions.indexOf(",") > -1 ? rawOptions.split(",") : null));
     }
     
-    propinfo = (DriverPropertyInfo[]) props.toArray(new DriverPropertyInfo[props.size()]);
-    return propinfo;
+    return props.toArray(new DriverPropertyInfo[props.size()]);
   }
 
   /**
