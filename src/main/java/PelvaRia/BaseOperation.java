@@ -7,13 +7,13 @@ public abstract class BaseOperation {
     protected Connection connection;
     protected CatalogCapabilities context;
     protected PropertyBag options;
-    protected ObjectStorageConfig settings;
+    protected ObjectStorageConfig table;
 
     protected void configure(RequestManager requestManager) throws ConnectorException {
         connection = (Connection) requestManager;
         context = connection;
         options = connection.getProperties();
-        settings = connection.getObjectStorageConfig();
+        table = connection.getObjectStorageConfig();
     }
 
     protected String resolveCatalogName(CatalogCapabilities catalog, PropertyBag properties, ObjectStorageConfig config) throws ConnectorException {

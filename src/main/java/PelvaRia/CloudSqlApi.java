@@ -15,42 +15,42 @@ public class CloudSqlApi {
    * Writes the request settings into cp, so the caller's properties keep these values afterwards.
    */
   public static PropertyBag[] listJobs(ConnectorContext cxn, PropertyBag cp) throws ConnectorException {
-    String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/?type=batch&instance_crn=" + cp.getValue("SqlQueryCRN");
+    String url =  DATA_ENGINE_BASE+"sql_jobs/?type=batch&instance_crn=" + cp.getValue("SqlQueryCRN");
     cp.setValue("repeatelementxpath","/json/jobs");
-    cp.setValue("url",URLQuery);
+    cp.setValue("url",url);
     cp.setValue("requesttype","get"); 
     cp.setValue("defaultcontenttype", "json");
     return cxn.executeRequest(new RestResponseHandler(), cp);  
   }
 
   public static PropertyBag getJob(ConnectorContext cxn, PropertyBag cp, String jobID) throws ConnectorException {
-    String URLQuery =  DATA_ENGINE_BASE+"sql_jobs/"+jobID+"?instance_crn=" + cp.getValue("SqlQueryCRN");
+    String url =  DATA_ENGINE_BASE+"sql_jobs/"+jobID+"?instance_crn=" + cp.getValue("SqlQueryCRN");
     cp.setValue("repeatelementxpath","/json");
-    cp.setValue("url",URLQuery);
+    cp.setValue("url",url);
     cp.setValue("requesttype","get"); 
     cp.setValue("defaultcontenttype", "json");
     // Takes the first row, so an empty response throws.
     return cxn.executeRequest(new RestResponseHandler(), cp)[0];  
   }
 
-  public static String findColumnKey(ConnectorContext cxn, PropertyBag cp, String bucket, String key,
+  public static String findResultObjectKey(ConnectorContext cxn, PropertyBag cp, String jobId, String tableName,
       boolean blnToleratedErrors) throws ConnectorException {
-    cp.setValue("jobid", bucket);
+    cp.setValue("jobid", jobId);
     cp.setValue("ListAll", "true");
     cp.setValue("SkipColumns", "true");
     PropertyBag[] objList = cxn.executeRequest(new ObjectListHandler(), cp);
-    String colKey = null;
+    String objectKey = null;
     // No objects is an error unless tolerated, in which case null is returned. Only the first
     // object's key is used.
     if (objList.length == 0 && !blnToleratedErrors)
-      throw new IbmCloudSqlException(TextHelper.format("Unable to retrieve columns for table [{0}].", key));
+      throw new IbmCloudSqlException(TextHelper.format("Unable to retrieve columns for table [{0}].", tableName));
     if (objList.length > 0)
-      colKey = objList[0].getValue("key");
-    return colKey;
+      objectKey = objList[0].getValue("key");
+    return objectKey;
   }
 
-  public static boolean objectExists(ConnectorContext cxn, PropertyBag cp, String jobID) throws ConnectorException {
-    cp.setValue("url", UrlBuilder.objectUrl(cp.getValue("Region"), cp.getValue("bucket"), jobID, ""));
+  public static boolean objectExists(ConnectorContext cxn, PropertyBag cp, String objectKey) throws ConnectorException {
+    cp.setValue("url", UrlBuilder.objectUrl(cp.getValue("Region"), cp.getValue("bucket"), objectKey, ""));
     cp.setValue("requesttype", "head");
     cp.setValue("defaultcontenttype", "json");
     // Any failure of the HEAD request is reported as the object not existing.

@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class CloudSqlJobRunner
 {
     // Format used when writing the statement that is sent to the service.
-    public static final ParameterFormat RESULT_FORMAT = 
+    public static final ParameterFormat STATEMENT_FORMAT = 
             new ParameterFormat("%s", "@{0}", 
             		true, false, false, false, false);
 
@@ -153,7 +153,7 @@ public class CloudSqlJobRunner
         String region = resolveRegion(connection, query, 
         							connectionProps, useFirstLocationAsSchema);
         
-        HashMap<String, String> partitionInfo = new HashMap<String, String>();
+        HashMap<String, String> tableRegions = new HashMap<String, String>();
 
         if ((connectionProps.get("region") != null) && 
         		(connectionProps.get("bucket") != null))
@@ -165,7 +165,7 @@ public class CloudSqlJobRunner
             // Per-table regions are loaded only when region and bucket are not both configured,
             // and only outside first-location mode. The resolved region is stored under the key
             // "Region".
-            partitionInfo = loadBucketSchemas(connection, query);
+            tableRegions = loadTableRegions(connection, query);
             connectionProps.set("Region", region);
         }
 
@@ -181,7 +181,7 @@ public class CloudSqlJobRunner
             								: resolveBucket(connection, query, 
                 														connectionProps, false);
 
-        IbmCloudSqlRewriter rewriter = new IbmCloudSqlRewriter(partitionInfo,
+        IbmCloudSqlRewriter rewriter = new IbmCloudSqlRewriter(tableRegions,
         		region, bucket, tableName, fileType, useFirstLocationAsSchema,
         			useBucketAndRegionSpecified);
 
@@ -189,7 +189,7 @@ public class CloudSqlJobRunner
         rewriter.rewrite(query);                
 
         SqlBuilder builder = new SqlBuilder(SqlDialect.standard());
-        builder.setFormat(RESULT_FORMAT);
+        builder.setFormat(STATEMENT_FORMAT);
         builder.append(query.getStatement());
 
         // The result has the form "<sql> INTO <location> STORED AS <format>". In first-location
@@ -207,23 +207,22 @@ public class CloudSqlJobRunner
     /// <param name="connection">Connection instance.</param>
     /// <param name="query">Query instance.</param>
     /// <returns>Map of table reference names to their regions.</returns>
-    private static HashMap<String, String> loadBucketSchemas(Connection connection, 
+    private static HashMap<String, String> loadTableRegions(Connection connection, 
     		QueryHolder query) throws Exception
     {
-        HashMap<String, String> partitionInfo = new HashMap<String, String>();
+        HashMap<String, String> tableRegions = new HashMap<String, String>();
 
         for (TableReference table : TableCollector.collect(query.getStatement()))
         {
             // Each reference name is looked up once. The values stored are regions.
-            if (!partitionInfo.containsKey(table.getReferenceName()))
+            if (!tableRegions.containsKey(table.getReferenceName()))
             {
-                String schema = CloudSqlApi.getBucketRegion(connection, table.getSchema());
-
-                partitionInfo.put(table.getReferenceName(), schema);
+                tableRegions.put(table.getReferenceName(),
+                		CloudSqlApi.getBucketRegion(connection, table.getSchema()));
             }
         }
 
-        return partitionInfo;
+        return tableRegions;
     }
 
     /// <summary>
@@ -265,23 +264,23 @@ public class CloudSqlJobRunner
     }
 
     /// <summary>
-    /// Formats the job options into a semi-colon delimited list.
+    /// Formats the column aliases into a semi-colon delimited list of name=alias pairs.
     /// </summary>
-    /// <param name="options">The list of options to format.</param>
-    /// <returns>The formatted options.</returns>
-    private static String formatOptions(ExpressionList<Column> options)
+    /// <param name="columns">The columns to format.</param>
+    /// <returns>The formatted alias mapping.</returns>
+    private static String formatAliasMapping(ExpressionList<Column> columns)
     {
         StringBuilder sb = new StringBuilder();
 
-        for (Column option : options)
+        for (Column column : columns)
         {
-            // The option value comes from the column alias, and columns without one are skipped.
+            // Columns without an alias are skipped.
             // For example, columns a AS x and b give "a=x;".
-            String optionValue = option.getAlias();
+            String alias = column.getAlias();
 
-            if (optionValue != null)
+            if (alias != null)
             {
-                sb.append(option.getName()).append("=").append(optionValue).append(";");
+                sb.append(column.getName()).append("=").append(alias).append(";");
             }
         }
 
@@ -320,9 +319,9 @@ public class CloudSqlJobRunner
                     // A non-null factory selects first-location mode.
                     this.statement = buildIntoClause(connection, this.query, this.properties, tableName, fileType, factory != null);
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                   throw new IbmCloudSqlException(e1);
+                   throw new IbmCloudSqlException(e);
                 }
 
                 // The cache is keyed by the full built statement, including its INTO clause.
@@ -352,9 +351,9 @@ public class CloudSqlJobRunner
                          				        	jobResult.getObjectName(), 
                          				        	jobResult.getStatement());
                         }
-                        catch (Exception e1)
+                        catch (Exception e)
                         {
-                            throw new IbmCloudSqlException(e1);
+                            throw new IbmCloudSqlException(e);
                         }
                     }
                 }
@@ -379,13 +378,13 @@ public class CloudSqlJobRunner
             if (StringUtils.isNullOrEmpty(this.properties.get("schemaname")))
             {
                 // set schema name if null. 
-                QueryHolder qHld = (QueryHolder) connection.getAttribute("query");
-                if (qHld != null)
+                QueryHolder queryHolder = (QueryHolder) connection.getAttribute("query");
+                if (queryHolder != null)
                 {
                     this.properties.set("schemaname", SqlQueryConnector.
                      		resolveSchemaName((QueryContext) connection.getAttribute("connection"), 
                      				this.properties, 
-                     				qHld.getSelect().getTable()));
+                     				queryHolder.getSelect().getTable()));
                 }
                 else
                 {
@@ -507,11 +506,11 @@ public class CloudSqlJobRunner
         this.properties.set("schemaname", registeredSchema);
         this.properties.set("region", region);
 
-        String storageUri = CloudSqlApi.findColumnKey(
+        String objectName = CloudSqlApi.findResultObjectKey(
         		this.connection, this.properties, 
         			jobId, this.query.getStatement().getTableName(), false);
 
-        return new JobResult(jobId, storageUri, 
+        return new JobResult(jobId, objectName, 
         		this.statement, null, 0L);
     }
 
@@ -526,7 +525,7 @@ public class CloudSqlJobRunner
         String jobId = tableName.substring(jobIdx + 
                 				6, jobIdx + 42);
 
-        JobResult jobResult = new JobResult(jobId, CloudSqlApi.findColumnKey(
+        JobResult jobResult = new JobResult(jobId, CloudSqlApi.findResultObjectKey(
                 connection, this.properties, 
                 			jobId, tableName, false), 
                 							this.statement, 
@@ -545,7 +544,7 @@ public class CloudSqlJobRunner
         this.properties.set("limit", top + "");
 
         this.properties.set("aliasmapping", 
-        		formatOptions(this.query.getSelect().getColumns()));
+        		formatAliasMapping(this.query.getSelect().getColumns()));
 
         return jobResult;
     }

@@ -27,7 +27,7 @@ public class CompletedJobCache extends LocalQueryCache {
                 String location = CloudSqlApi.getJob(connection, cp, jobId).getValue("resultset_location");
                 cp.setValue("schemaname", CloudSqlApi.extractBucketName(location));
                 cp.setValue("region", CloudSqlApi.extractRegion(location));
-                String key = CloudSqlApi.findColumnKey(connection, cp, jobId, statement, true);
+                String key = CloudSqlApi.findResultObjectKey(connection, cp, jobId, statement, true);
                 if (key != null) {
                     store(cp, jobId, key, statement);
                     return super.lookup(statement);

@@ -6,41 +6,41 @@ import java.util.Hashtable;
 public class IbmCloudSqlRewriter extends SqlTreeRewriter
 {
 
+    private String defaultRegion;
     private String defaultBucket;
-    private String dataPath;
     private Hashtable<String, Boolean> storedTables;
     private String tableName;
     private String storageFormat;
     private boolean simpleNames = false;
-    private HashMap<String, String> bucketMap;
-    private boolean useBucketMap = true;
+    private HashMap<String, String> tableRegions;
+    private boolean regionAndBucketGiven = true;
 
-    public IbmCloudSqlRewriter(HashMap<String, String> bucketMap, String defaultBucket, String dataPath, String tableName, String formatOut, boolean simpleNames, boolean useBucketMap)
+    public IbmCloudSqlRewriter(HashMap<String, String> tableRegions, String defaultRegion, String defaultBucket, String tableName, String storageFormat, boolean simpleNames, boolean regionAndBucketGiven)
     {
+        this.defaultRegion = defaultRegion;
         this.defaultBucket = defaultBucket;
-        this.dataPath = dataPath;
         this.storedTables = new Hashtable<String, Boolean>();
         this.tableName = tableName;
-        this.storageFormat = formatOut;
+        this.storageFormat = storageFormat;
         this.simpleNames = simpleNames;
-        this.bucketMap = bucketMap;
-        this.useBucketMap = useBucketMap;
+        this.tableRegions = tableRegions;
+        this.regionAndBucketGiven = regionAndBucketGiven;
     }
 
 
     /**
-     * Creates a COS Uri string in the format cos://bucket/objectname
+     * Creates a COS Uri string in the format cos://region/path
      * 
-     * @param bucket
-     *            Bucket name
-     * @param objectName
-     *            object name
+     * @param region
+     *            Region name
+     * @param path
+     *            path below the region
      * @return URI string
      */
 
-    public static String buildCosUri(String bucket, String objectName)
+    public static String buildCosUri(String region, String path)
     {
-        return "cos://" + bucket + "/" + objectName;
+        return "cos://" + region + "/" + path;
     }
 
     /**
@@ -56,58 +56,58 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
         return StringUtils.replaceAll(key, "[^a-zA-Z0-9]", "");
     }
 
-    private static String stripNonAlphanumericUnless(String key, boolean returnKey)
+    private static String stripNonAlphanumericUnless(String key, boolean returnEmpty)
     {
-        if (returnKey)
+        if (returnEmpty)
             return "";
         return StringUtils.replaceAll(key, "[^a-zA-Z0-9]", "");
     }
 
-    private static String resolveBucket(HashMap<String, String> map, ObjectStorageConfig config, String defaultBucket, boolean simple) throws ConnectorException
+    private static String resolveRegion(HashMap<String, String> tableRegions, ObjectStorageConfig config, String defaultRegion, boolean useDefault) throws ConnectorException
     {
-        if (simple)
-            return defaultBucket;
-        String bucket = null;
-        if (map.containsKey(config.getKey()))
-            bucket = map.get(config.getKey());
-        if (bucket == null)
-            bucket = defaultBucket;
-        return bucket;
+        if (useDefault)
+            return defaultRegion;
+        String region = null;
+        if (tableRegions.containsKey(config.getKey()))
+            region = tableRegions.get(config.getKey());
+        if (region == null)
+            region = defaultRegion;
+        return region;
     }
 
     @Override
-    protected boolean rewriteStatement(SqlStatement expr)
+    protected boolean rewriteStatement(SqlStatement statement)
             throws Exception
     {
 
-        if (expr instanceof UnionStatement)
+        if (statement instanceof UnionStatement)
         {
-            rewriteStatement(((UnionStatement) expr).getLeft());
-            rewriteStatement(((UnionStatement) expr).getRight());
+            rewriteStatement(((UnionStatement) statement).getLeft());
+            rewriteStatement(((UnionStatement) statement).getRight());
         }
 
 
-        if (expr instanceof QueryStatement)
+        if (statement instanceof QueryStatement)
         {
-            ExpressionList table = new ExpressionList();
-            QueryStatement mainTables = (QueryStatement) expr;
-            ExpressionList tables = mainTables.getTables();
+            ExpressionList<ObjectStorageConfig> rewrittenTables = new ExpressionList<ObjectStorageConfig>();
+            QueryStatement query = (QueryStatement) statement;
+            ExpressionList<ObjectStorageConfig> tables = query.getTables();
 
-            tables.set(0, expr.getFirstTable());
-            for (ObjectStorageConfig config : (ExpressionList<ObjectStorageConfig>) tables)
+            tables.set(0, statement.getFirstTable());
+            for (ObjectStorageConfig config : tables)
             {
-                table.add(rewriteTableRef(config));
+                rewrittenTables.add(rewriteTableRef(config));
             }
 
-            expr.setFirstTable((ObjectStorageConfig) table.get(0));
-            mainTables.setTables(table);
+            statement.setFirstTable(rewrittenTables.get(0));
+            query.setTables(rewrittenTables);
 
-            if (mainTables.getOffset() != null)
+            if (query.getOffset() != null)
             {
                 throw new IbmCloudSqlException("Offset is not supported by IBMCloudSQLQuery.");
             }
         }
-        return super.rewriteStatement(expr);
+        return super.rewriteStatement(statement);
     }
 
     @Override
@@ -155,15 +155,15 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
             return config;
         }
 
-        ObjectStorageConfig in = config;
+        ObjectStorageConfig original = config;
 
         // with simple names the table is taken from the first column reference of the source
         if (simpleNames && config.getSource() != null)
         {
-            ExpressionList tableName = config.getSource().getItems();
-            if (tableName.size() > 0)
+            ExpressionList sourceItems = config.getSource().getItems();
+            if (sourceItems.size() > 0)
             {
-                for (Object element : tableName)
+                for (Object element : sourceItems)
                 {
                     if (element instanceof ColumnReference)
                     {
@@ -174,7 +174,7 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
             }
         }
 
-        String objectpath = buildCosUri(simpleNames ? defaultBucket : resolveBucket(bucketMap, config, defaultBucket, useBucketMap), SqlQueryConnector.schemaOrDefault(config, dataPath));
+        String objectpath = buildCosUri(simpleNames ? defaultRegion : resolveRegion(tableRegions, config, defaultRegion, regionAndBucketGiven), SqlQueryConnector.schemaOrDefault(config, defaultBucket));
         String schema = config.getSchema();
         String item = config.getName();
 
@@ -219,14 +219,14 @@ public class IbmCloudSqlRewriter extends SqlTreeRewriter
 
         if (simpleNames)
         {
-            if (in.getSource() != null)
+            if (original.getSource() != null)
             {
-                in.getSource().getItems().clear();
-                in.getSource().getItems().add(new ColumnReference(objectName));
+                original.getSource().getItems().clear();
+                original.getSource().getItems().add(new ColumnReference(objectName));
             }
-            return in;
+            return original;
         }
-        return copyWithLocation(in, objectName, key);
+        return copyWithLocation(original, objectName, key);
 
     }
 

@@ -20,10 +20,10 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
   private String schemaName;
   private String catalogName;
 
-  private static boolean matchesPattern(String commitKey, String string) {
+  private static boolean matchesPattern(String key, String regex) {
     // String.matches needs the whole key to match, so the patterns use .* where extra text is
     // allowed.
-    return commitKey.matches(string);
+    return key.matches(regex);
   }
 
   private static ObjectKind classifyKey(String key) {
@@ -55,12 +55,12 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     }
 
     this.configure(aRequestManager);
-    this.catalogName = this.resolveCatalogName(this.context, this.options, this.settings);
-    this.schemaName = this.resolveSchemaName((QueryContext) this.context, this.options, this.settings);
+    this.catalogName = this.resolveCatalogName(this.context, this.options, this.table);
+    this.schemaName = this.resolveSchemaName((QueryContext) this.context, this.options, this.table);
     this.listAll = StringUtils.toBoolean(this.options.getValue("listAll"), false);
 
     boolean describeCall = StringUtils.toBoolean(this.options.getValue("isdescribecall"), false);
-    boolean getResultLocation = StringUtils.toBoolean(this.options.getValue("getresultlocation"), false);
+    boolean useResultLocation = StringUtils.toBoolean(this.options.getValue("getresultlocation"), false);
 
     // Region property; replaced by the bucket's own region when a schema is set and no bucket or
     // no region is given.
@@ -68,7 +68,7 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     String resultLocationURI = this.options.getValue("ResultLocationURI");
 
     // When a result location is requested, its bucket replaces the resolved schema.
-    if (getResultLocation && !StringUtils.isNullOrEmpty(resultLocationURI)) {
+    if (useResultLocation && !StringUtils.isNullOrEmpty(resultLocationURI)) {
       this.schemaName = CloudSqlApi.extractBucketName(resultLocationURI);
     }
 
@@ -109,18 +109,18 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     }
     while (keys.hasMoreElements()) {
 
-      String v = keys.nextElement();
-      List<String> list = partitionsByJob.get(v);
+      String jobKey = keys.nextElement();
+      List<String> list = partitionsByJob.get(jobKey);
 
       // Jobs with no partitions are never registered.
       if (list.size() > 0) {
         // The first partition of each describe-result job is stored when none was stored before.
         // Such jobs show as views only with listAll.
-        if (!hasDescribeView && v.startsWith("examplecorp-describe-result")) {
-          appendFirst(store, v, list, cdataDescribeResultStoreKey);
+        if (!hasDescribeView && jobKey.startsWith("examplecorp-describe-result")) {
+          appendFirst(store, jobKey, list, cdataDescribeResultStoreKey);
         }
-        if (!v.startsWith("examplecorp-describe-result") || listAll) {
-          this.registerView(v);
+        if (!jobKey.startsWith("examplecorp-describe-result") || listAll) {
+          this.registerView(jobKey);
         }
       }
     }
@@ -130,40 +130,40 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     }
   }
 
-  private void appendFirst(ServiceInstance store, String v, List<String> list, String cdataDescribeResultStoreKey)
+  private void appendFirst(ServiceInstance store, String jobKey, List<String> list, String cdataDescribeResultStoreKey)
       throws ConnectorException {
-    appendRecord(store, v, list.get(0), cdataDescribeResultStoreKey);
+    appendRecord(store, jobKey, list.get(0), cdataDescribeResultStoreKey);
   }
 
-  private void appendRecord(ServiceInstance store, String v, String val,
+  private void appendRecord(ServiceInstance store, String jobKey, String objectKey,
       String cdataDescribeResultStoreKey) throws ConnectorException {
     // Read, append, write back: existing entries are kept and a new pair is added each call.
     List<StringPair> existingList = (List<StringPair>) StateHelper.getStoredValue(store, cdataDescribeResultStoreKey);
     if (existingList == null) {
       existingList = new ArrayList<StringPair>();
     }
-    existingList.add(new StringPair(v, val));
+    existingList.add(new StringPair(jobKey, objectKey));
     StateHelper.setStoredValue(store, cdataDescribeResultStoreKey, existingList);
   }
 
   @Override
   public void onRecord(PropertyBag aRecord) throws ConnectorException {
 
-    String v = aRecord.getValue("key");
+    String key = aRecord.getValue("key");
     String storageClass = aRecord.getValue("storageClass");
     this.continuationToken = aRecord.getValue("rows@next");
 
     // Skipped keys still update the continuation token above, so paging goes on.
-    if (StringUtils.isNullOrEmpty(v) || "GLACIER".equals(storageClass)) {
+    if (StringUtils.isNullOrEmpty(key) || "GLACIER".equals(storageClass)) {
       return;
     }
     if (this.jobId != null) {
-      this.lastKey = v;
+      this.lastKey = key;
     }
-    ObjectKind objectKind = classifyKey(v);
+    ObjectKind objectKind = classifyKey(key);
     if (objectKind != ObjectKind.INFORMATION) {
       // With listAll every non-information key becomes a view directly, bypassing job grouping.
-      route(v, this.listAll ? ObjectKind.OTHER : objectKind);
+      route(key, this.listAll ? ObjectKind.OTHER : objectKind);
     }
   }
 
@@ -173,38 +173,37 @@ public class ObjectListing extends BaseOperation implements Operation, RecordLis
     return null;
   }
 
-  private void route(String v, ObjectKind objectKind) throws ConnectorException {
+  private void route(String key, ObjectKind objectKind) throws ConnectorException {
 
     if (objectKind == ObjectKind.JOB) {
 
       // Cuts after "jobid=" (6 chars) plus the 36-char id. For "r/jobid=<id>/..." indexOf is 2, so
       // the prefix ends at 44.
-      String partkey = v.substring(0, (v.indexOf("jobid=") + 42));
-      final List<String> list = this.partitionsByJob.get(partkey);
+      String jobKey = key.substring(0, (key.indexOf("jobid=") + 42));
 
-      if (list == null) {
-        this.partitionsByJob.put(partkey, new ArrayList<String>());
+      if (this.partitionsByJob.get(jobKey) == null) {
+        this.partitionsByJob.put(jobKey, new ArrayList<String>());
       }
 
     } else if (objectKind == ObjectKind.PARTITION) {
 
-      String partkey = v.substring(0, (v.indexOf("jobid=") + 42));
-      List<String> list = this.partitionsByJob.get(partkey);
+      String jobKey = key.substring(0, (key.indexOf("jobid=") + 42));
+      List<String> list = this.partitionsByJob.get(jobKey);
       // A partition is kept only if its job key was routed earlier; otherwise it is dropped.
       if (list != null) {
-        list.add(v);
+        list.add(key);
       }
 
     } else {
-      this.registerView(v);
+      this.registerView(key);
     }
   }
 
-  private void registerView(String v) throws ConnectorException {
+  private void registerView(String tableName) throws ConnectorException {
 
     connection.setColumnValue("BaseCatalogName", this.catalogName);
     connection.setColumnValue("BaseSchemaName", this.schemaName);
-    connection.setColumnValue("TableName", v);
+    connection.setColumnValue("TableName", tableName);
     connection.setColumnValue("TableType", "VIEW");
 
     connection.addRow();

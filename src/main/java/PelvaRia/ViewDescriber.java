@@ -47,12 +47,12 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
         // Example: bucket "b" and table "t" give "[b].[t]", and the pseudo table becomes
         // "[b].[t].[Fake]".
         String bucketTableName = !StringUtils.isNullOrEmpty(bucket) ? "[" + bucket + "]" + ".[" + tableName + "]" : "[" + tableName + "]";
-        String psuedoTable = bucketTableName + ".[Fake]";
+        String pseudoTable = bucketTableName + ".[Fake]";
         properties.setProperty("isdescribecall", "true");
         properties.setProperty("objectName", resultKeyName);
         ensureSqlQueryCrn(!autoDiscover);
         // Each row the DESCRIBE query returns comes back through onRow as one column.
-        runner.run(session, properties, SqlStatement.parse("SELECT * FROM DESCRIBE(" + psuedoTable + ")").normalize());
+        runner.run(session, properties, SqlStatement.parse("SELECT * FROM DESCRIBE(" + pseudoTable + ")").normalize());
 
     }
 
@@ -72,23 +72,23 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
     }
 
     @Override
-    public void onRow(final PropertyBag programMeta) throws ConnectorException {
+    public void onRow(final PropertyBag row) throws ConnectorException {
         // Rows carrying a nested type become columns named "parent.field".
-        if(programMeta.getValue("nested_type.type") != null)
-            addNestedColumn(programMeta);
+        if(row.getValue("nested_type.type") != null)
+            addNestedColumn(row);
         else
-        addColumn(programMeta.getValue("name"), programMeta.getValue("type"), programMeta.getValue("nullable"));
+        addColumn(row.getValue("name"), row.getValue("type"), row.getValue("nullable"));
     }
-    private void addNestedColumn(PropertyBag programMeta) throws ConnectorException {
-        String prefix = programMeta.getValue("name");
-        String suffix = programMeta.getValue("fields.name");
-        String fieldtype = programMeta.getValue("fields.type");
-        String nullable = programMeta.getValue("fields.nullable");
+    private void addNestedColumn(PropertyBag row) throws ConnectorException {
+        String prefix = row.getValue("name");
+        String suffix = row.getValue("fields.name");
+        String fieldtype = row.getValue("fields.type");
+        String nullable = row.getValue("fields.nullable");
         // A missing field type is stored as string, and nullability then comes from the array's
         // containsNull.
         if(fieldtype == null) {
             fieldtype = "string";
-            nullable = programMeta.getValue("nested_array.containsNull");
+            nullable = row.getValue("nested_array.containsNull");
         }
         addColumn(prefix + "." + suffix, mapDataType(fieldtype), nullable);
     }
@@ -105,19 +105,19 @@ public class ViewDescriber extends SqlQueryConnector implements StatementFactory
         session.commitRow();
     }
 
-    private String mapDataType(String programDataType) throws ConnectorException {
-        String type = programDataType;
+    private String mapDataType(String dataType) throws ConnectorException {
+        String type = dataType;
         // Quotes are stripped only for the checks below. Types other than byte or decimal are
         // returned with their quotes.
-        if(programDataType.startsWith("\"") && programDataType.endsWith("\""))
-            programDataType = programDataType.substring(1, programDataType.length()-1);
-        if (programDataType.equals("byte"))
+        if(dataType.startsWith("\"") && dataType.endsWith("\""))
+            dataType = dataType.substring(1, dataType.length()-1);
+        if (dataType.equals("byte"))
             type = "integer";
-        if(programDataType.startsWith("decimal")) {
-            if(programDataType.contains("(")) {
+        if(dataType.startsWith("decimal")) {
+            if(dataType.contains("(")) {
                 // Example: "decimal(10,2)" sets NumericPrecision 10 and NumericScale 2. The values
                 // land in the row addColumn is building because no commit has happened yet.
-                String p = programDataType.substring(programDataType.indexOf("(") + 1, programDataType.indexOf(")"));
+                String p = dataType.substring(dataType.indexOf("(") + 1, dataType.indexOf(")"));
                 String params[] = StringUtils.split(p, true, ",");
                 if(params.length > 0)
                     session.setValue("NumericPrecision", params[0]);

@@ -16,7 +16,7 @@ public class SqlTreeTest {
         QueryHolder query = QueryHolder.parse(sql);
         new IbmCloudSqlRewriter(new HashMap<String, String>(), "us-south", "mybucket", null, null, simpleNames, true).rewrite(query);
         SqlBuilder builder = new SqlBuilder(SqlDialect.standard());
-        builder.setFormat(CloudSqlJobRunner.RESULT_FORMAT);
+        builder.setFormat(CloudSqlJobRunner.STATEMENT_FORMAT);
         builder.append(query.getStatement());
         return builder.getSql();
     }
@@ -192,7 +192,7 @@ public class SqlTreeTest {
             query.getSelect().setWhere(new Comparison(new ColumnReference("flag"), "=", new Placeholder(new ParameterType(ValueKind.NUMBER, value, null))));
             coercer.rewrite(query);
             SqlBuilder builder = new SqlBuilder(SqlDialect.standard());
-            builder.setFormat(CloudSqlJobRunner.RESULT_FORMAT);
+            builder.setFormat(CloudSqlJobRunner.STATEMENT_FORMAT);
             written.add(builder.append(query.getStatement()).getSql());
         }
         assertEquals("[SELECT a FROM t WHERE flag = true, SELECT a FROM t WHERE flag = 2]", written.toString());
