@@ -20,7 +20,7 @@ final class AverageFunction extends BaseAggregate
         {
             ColumnType operandType = super.resolveType(context);
 
-            int javaType = -1;
+            int sqlType = -1;
 
             // For example, AVG over INTEGER gives DOUBLE, while AVG over DECIMAL or TIMESTAMP
             // keeps the operand type.
@@ -34,11 +34,11 @@ final class AverageFunction extends BaseAggregate
                     break;
                 // All other datatypes become double.
                 default:
-                    javaType = Types.DOUBLE;
+                    sqlType = Types.DOUBLE;
                     break;
             }
 
-            if (javaType == -1)
+            if (sqlType == -1)
             {
                 cachedType = operandType;
             }
@@ -46,9 +46,9 @@ final class AverageFunction extends BaseAggregate
             {
                 // The three resolved dimensions become the remaining ColumnType arguments.
                 int[] dimensions = TypeResolver.resolveDimensions(context.getSettings(), 
-                					javaType, null, null, null, false);
+                					sqlType, null, null, null, false);
 
-                cachedType = new ColumnType(javaType, dimensions[0], 
+                cachedType = new ColumnType(sqlType, dimensions[0], 
                 						dimensions[1], dimensions[2]);
             }
         }

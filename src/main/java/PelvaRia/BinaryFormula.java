@@ -2,6 +2,7 @@ package PelvaRia;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.sql.Types;
 
 /**
  * Applies one binary operator to two operands. If either operand evaluates to null, the result is
@@ -37,37 +38,35 @@ final class BinaryFormula extends OperandBase
             return converter.asString(leftValue, "") + converter.asString(rightValue, "");
         }
         final ColumnType type = this.resolveType(context);
-        // '+' on VARCHAR (java.sql.Types 12) concatenates
-        if (Operator.PLUS == this.operator && 12 == type.sqlType) {
+        // '+' on VARCHAR concatenates
+        if (Operator.PLUS == this.operator && Types.VARCHAR == type.sqlType) {
             return converter.asString(leftValue, "") + converter.asString(rightValue, "");
         }
-        // result type codes follow java.sql.Types
-        final int sqlType = type.sqlType;
         // The narrow integer types are computed as long and then cast, so overflow wraps. For
         // example, SMALLINT 30000 + 30000 gives 60000, which casts to -5536.
-        switch (sqlType) {
-            case 3:
-            // NUMERIC (2) and DECIMAL (3) both use BigDecimal arithmetic.
-            case 2: {
+        switch (type.sqlType) {
+            case Types.DECIMAL:
+            // NUMERIC and DECIMAL both use BigDecimal arithmetic.
+            case Types.NUMERIC: {
                 return this.applyDecimal(context, leftValue, rightValue, this.operator);
             }
-            case 5: {
+            case Types.SMALLINT: {
                 return (short)this.applyLong(context, leftValue, rightValue, this.operator);
             }
-            case 4: {
+            case Types.INTEGER: {
                 return (int)this.applyLong(context, leftValue, rightValue, this.operator);
             }
-            case -5: {
+            case Types.BIGINT: {
                 return this.applyLong(context, leftValue, rightValue, this.operator);
             }
-            case 6: {
-                // FLOAT (6) is computed as double and then narrowed to float.
+            case Types.FLOAT: {
+                // FLOAT is computed as double and then narrowed to float.
                 return (float)this.applyDouble(context, leftValue, rightValue, this.operator);
             }
-            case 8: {
+            case Types.DOUBLE: {
                 return this.applyDouble(context, leftValue, rightValue, this.operator);
             }
-            case -6: {
+            case Types.TINYINT: {
                 return (byte)this.applyLong(context, leftValue, rightValue, this.operator);
             }
             default: {
@@ -151,8 +150,8 @@ final class BinaryFormula extends OperandBase
      */
     private BigDecimal applyDecimal(final EvalContext context, final Object leftOperand, final Object rightOperand, final Operator operator) throws Exception {
         final ValueConverter valueConverter = context.getValueConverter();
-        final BigDecimal left = valueConverter.asDecimal(leftOperand, (BigDecimal) null);
-        final BigDecimal right = valueConverter.asDecimal(rightOperand, (BigDecimal) null);
+        final BigDecimal left = valueConverter.asDecimal(leftOperand, null);
+        final BigDecimal right = valueConverter.asDecimal(rightOperand, null);
         if (Operator.PLUS == operator) {
             return left.add(right);
         }

@@ -29,15 +29,4 @@ public class ColumnReference extends Column
     {
         super(table, name, alias, value, hasAlias);
     }
-
-    public ObjectStorageConfig getConfig()
-    {
-        return table;
-    }
-
-    /** The typed value bound to the column (a placeholder carries its parameter type), or null. */
-    public Expression getType()
-    {
-        return value;
-    }
 }

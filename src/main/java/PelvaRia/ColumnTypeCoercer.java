@@ -49,22 +49,22 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
                 if (placeholder != null)
                 {
                     ParameterType parameter = placeholder.getParameter();
-                    Object paramterValue = parameter.getValue();
-                    if (paramterValue == null)
+                    Object parameterValue = parameter.getValue();
+                    if (parameterValue == null)
                     {
                         left = new Placeholder(ParameterType.nullValue());
                     }
-                    else if (NumberUtils.isNumber(paramterValue))
+                    else if (NumberUtils.isNumber(parameterValue))
                     {
-                        left = new Placeholder(ValueKind.NUMBER, parameter.copy((String) null));
+                        left = new Placeholder(ValueKind.NUMBER, parameter.copy(null));
                     }
-                    else if (paramterValue instanceof Boolean)
+                    else if (parameterValue instanceof Boolean)
                     {
-                        left = new Placeholder(ValueKind.BOOLEAN, parameter.copy((String) null));
+                        left = new Placeholder(ValueKind.BOOLEAN, parameter.copy(null));
                     }
                     else
                     {
-                        left = new Placeholder(ValueKind.STRING, parameter.copy((String) null));
+                        left = new Placeholder(ValueKind.STRING, parameter.copy(null));
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
                     if (coercionValue == null && isNumeric(parameter.getKind()) && !isSameLocale(sourceLocale, rewriteLocale))
                     {
                         ObjectStorageConfig config = tableScope.resolve(reference.getTable() == null ? null : reference.getTable().getSchema());
-                        ColumnMetadata tableMetaData = (ColumnMetadata)this.context.getTableMetadata(tableScope).get(config.getName().toLowerCase());
+                        ColumnMetadata tableMetaData = this.context.getTableMetadata(tableScope).get(config.getName().toLowerCase());
                         coercionValue = this.formatNumericString(tableMetaData, reference.getName(), (String)parameterValue, rewriteLocale, sourceLocale);
                     }
                 }
@@ -163,7 +163,7 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
         if (value == null || value.length() <= 0 || metaData == null || metaData.size() <= 0)
             return value;
 
-        int sqlType = 12;
+        int sqlType = Types.VARCHAR;
         if (metaData.hasColumn(column))
         {
             try
@@ -176,9 +176,8 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
             }
         }
 
-        if (sqlType == 8)
+        if (sqlType == Types.DOUBLE)
         {
-            // double
             try
             {
                 value = formatDouble(NumberFormat.getInstance(fromLocale).parse(value).doubleValue(), toLocale);
@@ -188,9 +187,8 @@ public class ColumnTypeCoercer extends SqlTreeRewriter
                 // No-Op, going to use the orininal value.
             }
         }
-        else if (sqlType == 3)
+        else if (sqlType == Types.DECIMAL)
         {
-            // decimal
             try
             {
                 DecimalFormat format = (DecimalFormat)DecimalFormat.getInstance(fromLocale);

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class CompoundQuery extends AbstractQueryNode
 {
-    private List<QueryNode> childNodes;
+    private List<QueryNode> placeholderChildren;
     private ChildCollection childCollection;
 
     public CompoundQuery(List<ChildNode> childNodes, Literal literalValue, 
@@ -30,16 +30,16 @@ public class CompoundQuery extends AbstractQueryNode
                 childParent.replaceChild(child, this);
             }
 
-            child.addChild((NodeParent) this);
+            child.addChild(this);
         }
 
         // Without children a placeholder node stands in for them.
         if (childNodes.size() == 0)
         {
-            // The childNodes field is set only in the empty case. Otherwise getChildren builds the
-            // list from childCollection.
-            this.childNodes = new ArrayList<QueryNode>();
-            this.childNodes.add(new PlaceholderNode(new FunctionCall("dummy", new ExpressionList<Expression>()), this, new TableReference("dummy")));
+            // The placeholderChildren field is set only in the empty case. Otherwise getChildren
+            // builds the list from childCollection.
+            this.placeholderChildren = new ArrayList<QueryNode>();
+            this.placeholderChildren.add(new PlaceholderNode(new FunctionCall("dummy", new ExpressionList<Expression>()), this, new TableReference("dummy")));
         }
     }
 
@@ -47,16 +47,16 @@ public class CompoundQuery extends AbstractQueryNode
      * A new list keeps the copy's ChildCollection from sharing this list. The child nodes
      * themselves are shared, and the copy's constructor re-parents them to the copy.
      */
-    protected List<ChildNode> copyEnds()
+    protected List<ChildNode> copyChildNodes()
     {
-        List<ChildNode> copyEnds = new ArrayList<ChildNode>();
+        List<ChildNode> copy = new ArrayList<ChildNode>();
 
         for (ChildNode node : childCollection.getNodes())
         {
-            copyEnds.add(node);
+            copy.add(node);
         }
 
-        return copyEnds;
+        return copy;
     }
 
     @Override
@@ -68,22 +68,22 @@ public class CompoundQuery extends AbstractQueryNode
             return;
         }
 
-        List<ChildNode> ends = childCollection.getNodes();
+        List<ChildNode> nodes = childCollection.getNodes();
 
-        for (int i = 0; i < ends.size(); i++)
+        for (int i = 0; i < nodes.size(); i++)
         {
             // The replacement goes to every child. In the placeholder list only the first match is
             // replaced.
-            ends.get(i).replaceChild(original, replacement);
+            nodes.get(i).replaceChild(original, replacement);
         }
 
-        if (this.childNodes != null)
+        if (this.placeholderChildren != null)
         {
-            for (int i = 0; i < this.childNodes.size(); i++)
+            for (int i = 0; i < this.placeholderChildren.size(); i++)
             {
-                if (original == this.childNodes.get(i))
+                if (original == this.placeholderChildren.get(i))
                 {
-                    this.childNodes.set(i, replacement);
+                    this.placeholderChildren.set(i, replacement);
                     return;
                 }
             }
@@ -99,20 +99,20 @@ public class CompoundQuery extends AbstractQueryNode
         {
             List<QueryNode> children = new ArrayList<QueryNode>();
 
-            for (NodeParent child : this.childCollection.getNodes())
+            for (ChildNode child : this.childCollection.getNodes())
             {
-                children.add((SqlExpressionNode) child);
+                children.add(child);
             }
             return children;
         }
 
-        return this.childNodes;
+        return this.placeholderChildren;
     }
 
     @Override
     protected BaseNode createCopy(Literal literalValue, String alias, NodeParent owner, boolean alwaysGrouped, QueryCompiler compiler, QueryEnv context)
     {
-        return new CompoundQuery(copyEnds(), 
+        return new CompoundQuery(copyChildNodes(), 
         		literalValue, alias, owner, alwaysGrouped, compiler, context);
     }
 

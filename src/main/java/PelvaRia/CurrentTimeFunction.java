@@ -1,8 +1,10 @@
 package PelvaRia;
 
+import java.sql.Types;
+
 public class CurrentTimeFunction extends BuiltinFunction {
     public CurrentTimeFunction() {
-        super("CURRENT_TIME", 92, 0, 0);
+        super("CURRENT_TIME", Types.TIME, 0, 0);
     }
 
     @Override

@@ -9,18 +9,18 @@ abstract class MetadataQuery {
     protected final ColumnInfo[] selectedColumns;
     /** The object the query asks about, or null for all. */
     protected final String objectName;
-    protected final CoreConnection logger;
-    protected final LogCategory logSource = LogCategory.CONNECTION;
+    protected final CoreConnection connection;
+    protected final LogCategory logCategory = LogCategory.CONNECTION;
 
     protected MetadataQuery(SchemaQueryContext context, SelectItem[] selection) {
         this.queryContext = context;
         this.selection = selection;
         this.selectedColumns = context.columns;
         this.objectName = context.objectName;
-        this.logger = context.connection;
+        this.connection = context.connection;
     }
 
-    protected SchemaQueryContext getSchemaList() {
+    protected SchemaQueryContext getQueryContext() {
         return queryContext;
     }
 

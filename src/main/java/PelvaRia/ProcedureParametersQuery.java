@@ -1,5 +1,7 @@
 package PelvaRia;
 
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ final class ProcedureParametersQuery extends MetadataQuery {
     List rows = new ArrayList();
 
     // When objectName is set, it is looked up in every schema.
-    for (SchemaEntry db : getSchemaList().schemas) {
+    for (SchemaEntry schema : getQueryContext().schemas) {
       // use the requested procedure if one is given
       ArrayList<String> procList = new ArrayList<String>();
       if (objectName != null) {
@@ -30,10 +32,10 @@ final class ProcedureParametersQuery extends MetadataQuery {
         // A metadata failure is logged and the schema is treated as having no procedures, so the
         // other schemas are still listed.
         try {
-          procedures = db.metadata.getProcedures((String) null, (String) null);
+          procedures = schema.metadata.getProcedures(null, null);
         } catch (Exception e) {
-          if (logger != null) {
-            logger.log(0, logSource, TextHelper.getMessage(e));
+          if (connection != null) {
+            connection.log(0, logCategory, TextHelper.getMessage(e));
           }
         }
         for (ProcedureInfo procedure : procedures) {
@@ -45,16 +47,15 @@ final class ProcedureParametersQuery extends MetadataQuery {
         ParameterInfo[] params = new ParameterInfo[] {}; 
         try {
           // A failure here is logged and the procedure contributes no rows.
-          params = db.metadata.getProcedureParameters(null, null, procName);
+          params = schema.metadata.getProcedureParameters(null, null, procName);
         } catch (Exception e) {
-          if (logger != null) {
-            logger.log(0, logSource, TextHelper.getMessage(e));
+          if (connection != null) {
+            connection.log(0, logCategory, TextHelper.getMessage(e));
           }
         }
 
         for (ParameterInfo param: params) {
-          PropertyBag row = buildParameterRow(db, param);
-          rows.add(row);
+          rows.add(buildParameterRow(schema, param));
         }
       }
     }
@@ -62,26 +63,26 @@ final class ProcedureParametersQuery extends MetadataQuery {
     return new RowListResult(queryContext, rows, selectedColumns);
   }
   
-	private PropertyBag buildParameterRow(SchemaEntry db, ParameterInfo param) throws ConnectorException {
+	private PropertyBag buildParameterRow(SchemaEntry schema, ParameterInfo param) throws ConnectorException {
 		PropertyBag row = RowFactory.newRow();
 		// The catalog is always "def".
 		row.setValue("SPECIFIC_CATALOG", "def");
-    row.setValue("SPECIFIC_SCHEMA", db.name);
+    row.setValue("SPECIFIC_SCHEMA", schema.name);
     row.setValue("SPECIFIC_NAME", param.getProcedureName());
     row.setValue("ORDINAL_POSITION", param.getOrdinal()+"");
-    // Mode 1 maps to IN, 4 to OUT and 2 to INOUT. Any other mode leaves PARAMETER_MODE unset.
-    if (1 == param.getMode()) {
+    // Any mode other than IN, OUT and INOUT leaves PARAMETER_MODE unset.
+    if (DatabaseMetaData.procedureColumnIn == param.getMode()) {
       row.setValue("PARAMETER_MODE","IN");
-    } else if (4 == param.getMode()) {
+    } else if (DatabaseMetaData.procedureColumnOut == param.getMode()) {
       row.setValue("PARAMETER_MODE","OUT");
-    } else if (2 == param.getMode()) {
+    } else if (DatabaseMetaData.procedureColumnInOut == param.getMode()) {
       row.setValue("PARAMETER_MODE","INOUT");
     }
     row.setValue("PARAMETER_NAME", param.getName());
     row.setValue("DATA_TYPE", param.getTypeName());
-    // Type 12 gets the character columns, with 3 octets per character, so length 50 gives 150.
+    // VARCHAR gets the character columns, with 3 octets per character, so length 50 gives 150.
     // Every other type gets precision and scale instead.
-    if (param.getDataType() == 12) {
+    if (param.getDataType() == Types.VARCHAR) {
       row.setValue("CHARACTER_MAXIMUM_LENGTH", param.getLength()+"");
 	    row.setValue("CHARACTER_OCTET_LENGTH", param.getLength()*3 +"");
       row.setValue("CHARACTER_SET_NAME", "utf8");

@@ -233,7 +233,7 @@ final class QueryNormalizer extends BaseNormalizer
 
         // The subquery HAVING is bound to the parent scope like its WHERE and then ANDed on.
         state.havingClause = (Condition) ExpressionRewriter.and(state.havingClause, 
-            								ExpressionRewriter.rewrite(((QuerySpecification) query).getHaving(), null, parentBinding));
+            								ExpressionRewriter.rewrite(query.getHaving(), null, parentBinding));
 
         for (int i = 0; i < state.selectList.size(); i++)
         {
@@ -251,7 +251,7 @@ final class QueryNormalizer extends BaseNormalizer
                 {
                     if (newExpr.hasAlias())
                     {
-                        newExpr = (Column) new ColumnBuilder().
+                        newExpr = new ColumnBuilder().
                         		copyOf(newExpr).setAlias(newExpr.getAlias(), false).build();
                     }
 
@@ -368,16 +368,16 @@ final class QueryNormalizer extends BaseNormalizer
         // has a GROUP BY.
         boolean inScopeHasAlias = referencesAlias(querySpec.getColumns()) && parent.getGroupBy().size() > 0;
 
-        boolean hasSourceLocation = querySpec.getLimit() != null || querySpec.getOffset() != null;
+        boolean hasBlockingLimitOrOffset = querySpec.getLimit() != null || querySpec.getOffset() != null;
 
         // A subquery limit or offset blocks merging only when the parent aggregates or groups.
         // Merged, it would then apply after the grouping.
-        hasSourceLocation = hasSourceLocation && (parent.isAggregateQuery() || !hasNoTransformations);
+        hasBlockingLimitOrOffset = hasBlockingLimitOrOffset && (parent.isAggregateQuery() || !hasNoTransformations);
 
         // A parent with joins can absorb only a subquery that has neither WHERE nor HAVING.
         return 
             !(parent.getJoins().size() != 0 && 
-            (querySpec.getWhere() != null || querySpec.getHaving() != null)) && !hasSourceLocation && !hasAggregate && !inScopeHasAlias;
+            (querySpec.getWhere() != null || querySpec.getHaving() != null)) && !hasBlockingLimitOrOffset && !hasAggregate && !inScopeHasAlias;
     }
 
     /**
@@ -388,7 +388,7 @@ final class QueryNormalizer extends BaseNormalizer
      * @return
      * 			  True if such a function call is found; otherwise, false.
      */
-    private static boolean hasDataSourceWithLocation(ExpressionList<Column> cols)
+    private static boolean hasWindowFunction(ExpressionList<Column> cols)
     {
         for (Column column : cols)
         {
@@ -417,13 +417,13 @@ final class QueryNormalizer extends BaseNormalizer
         // A condition that is always true counts as no WHERE clause.
         boolean hasNoWhere = parent.getWhere() == null || parent.getWhere() instanceof TrueCondition;
 
-        boolean hasNoComplexJoins = 0 == query.getJoins().size();
+        boolean subqueryHasNoJoins = 0 == query.getJoins().size();
 
-        boolean hasNoForeignTables = !parent.getTable().hasJoin();
+        boolean parentHasNoJoins = !parent.getTable().hasJoin();
 
         // This is true when either the subquery or the parent table has no joins. Merging is
         // refused only when both have joins.
-        boolean hasComplexTables = hasNoComplexJoins || hasNoForeignTables;
+        boolean notBothJoined = subqueryHasNoJoins || parentHasNoJoins;
 
         boolean hasAggregate = SelectListUtils.containsAggregate(parent.getColumns());
 
@@ -434,31 +434,31 @@ final class QueryNormalizer extends BaseNormalizer
         // From here on the value is true when the subquery neither aggregates nor groups.
         hasFunctionCall = !hasFunctionCall && 0 == query.getGroupBy().size();
 
-        boolean hasNoDataSourceWithLocation = !hasDataSourceWithLocation(query.getColumns());
+        boolean selectListMergeable = !hasWindowFunction(query.getColumns());
 
         // A wildcard is accepted only as the single column of a non-aggregating subquery. For
         // example, SELECT * passes but SELECT *, x does not.
-        hasNoDataSourceWithLocation = (!query.hasWildcard() || (query.hasWildcard() && !query.isAggregateQuery() && query.getColumns().size() == 1)) && hasNoDataSourceWithLocation;
+        selectListMergeable = (!query.hasWildcard() || (query.hasWildcard() && !query.isAggregateQuery() && query.getColumns().size() == 1)) && selectListMergeable;
 
         boolean simpleQuery = false;
 
-        boolean isSelect = true;
+        boolean atMostOneTable = true;
 
         // Limit or offset on both the parent and the subquery.
-        boolean limitOffsetOnSubquery = (parent.getOffset() != null || parent.getLimit() != null) && (query.getOffset() != null || query.getLimit() != null);
+        boolean limitOffsetOnBoth = (parent.getOffset() != null || parent.getLimit() != null) && (query.getOffset() != null || query.getLimit() != null);
 
         boolean distinct = query.isDistinct();
 
-        boolean hierarchical = query.getTable() != null;
+        boolean fromClauseMergeable = query.getTable() != null;
 
         // A subquery without a FROM clause passes only if the parent has no joins, no aggregates,
         // no grouping and no WHERE.
-        hierarchical = hierarchical || (hasNoForeignTables && hasNoTransformations && hasNoWhere);
+        fromClauseMergeable = fromClauseMergeable || (parentHasNoJoins && hasNoTransformations && hasNoWhere);
 
         if (query instanceof QuerySpecification)
         {
             // A subquery over more than one table is rejected.
-            isSelect = ((QuerySpecification) query).getTables().size() <= 1;
+            atMostOneTable = ((QuerySpecification) query).getTables().size() <= 1;
         }
 
         // The result is true whenever the subquery neither aggregates nor groups. Otherwise it is
@@ -469,7 +469,7 @@ final class QueryNormalizer extends BaseNormalizer
         }
         else if (hasNoTransformations)
         {
-            if (hasNoForeignTables && hasNoWhere)
+            if (parentHasNoJoins && hasNoWhere)
             {
                 simpleQuery = true;
             }
@@ -481,15 +481,15 @@ final class QueryNormalizer extends BaseNormalizer
 
         // Merging is allowed only when the parent's or the subquery's select list is null or
         // empty.
-        boolean hasNoOuterReferences = parent.getSelectList() == null || parent.getSelectList().size() == 0 || query.getSelectList() == null || query.getSelectList().size() == 0;
+        boolean eitherSelectListEmpty = parent.getSelectList() == null || parent.getSelectList().size() == 0 || query.getSelectList() == null || query.getSelectList().size() == 0;
 
         // Union statements are never merged.
         if (query instanceof UnionStatement == false)
         {
             if (isSimpleQuery(parent, query, hasNoTransformations) && isQuery 
-            		&& hasComplexTables && simpleQuery && !limitOffsetOnSubquery 
-            		&& isSelect && !distinct && hasNoDataSourceWithLocation && 
-            			hierarchical && hasNoOuterReferences)
+            		&& notBothJoined && simpleQuery && !limitOffsetOnBoth 
+            		&& atMostOneTable && !distinct && selectListMergeable && 
+            			fromClauseMergeable && eitherSelectListEmpty)
             {
                 return;
             }

@@ -21,7 +21,7 @@ public abstract class QueryOptions {
   private int timeout = 150000;
   private boolean limited = false;
   private int limit = 0;
-  private String sortColumn = null;
+  private String alias = null;
   private List<JoinKind> joinTypes = new ArrayList<JoinKind>();
   private boolean includeNulls = true;
   private boolean strict = false;
@@ -45,10 +45,7 @@ public abstract class QueryOptions {
   public boolean isOrdered() { return ordered; }
   public boolean isLimited() { return limited; }
   public int getLimit() { return limit; }
-  /**
-   * Returns the sortColumn field.
-   */
-  public String getAlias() { return sortColumn; }
+  public String getAlias() { return alias; }
   public List<JoinKind> getJoinTypes() { return joinTypes; }
   
   public void setTimeout(int timeout) { if(timeout > 0 && timeout < 150000) { this.timeout = timeout; } }

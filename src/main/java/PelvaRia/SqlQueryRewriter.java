@@ -26,7 +26,7 @@ class SqlQueryRewriter extends BaseRewriter {
             ObjectStorageConfig config,
             ExpressionList<Column> userCols,
             ExpressionList<Column> srcCols,
-            Hashtable<String, String> context,
+            Hashtable<String, String> replacements,
             ExpressionList<Column> fixup) throws Exception {
         // Check whether the source columns contain a star
         boolean seenStar = false;
@@ -66,7 +66,7 @@ class SqlQueryRewriter extends BaseRewriter {
                     } else {
                         col = renameAlias(col);
                         // Add the column to the source column list; one that cannot be added gets no alias
-                        aliases[i] = collectColumn(query, col, true, context, config, userCols, srcCols, seenStar, fixup) ? col.getAlias() : null;
+                        aliases[i] = collectColumn(query, col, true, replacements, config, userCols, srcCols, seenStar, fixup) ? col.getAlias() : null;
                     }
                 } else
                     // There is one. Use that alias.
@@ -97,11 +97,11 @@ class SqlQueryRewriter extends BaseRewriter {
             FunctionCall fcall = (FunctionCall) expr1, fcall2 = (FunctionCall) expr2;
             if (!StringUtils.equalsIgnoreCase(fcall.getName(), fcall2.getName()))
                 return false;
-            ExpressionList args1 = fcall.getArguments(), args2 = fcall2.getArguments();
+            ExpressionList<Expression> args1 = fcall.getArguments(), args2 = fcall2.getArguments();
             if (args1.size() != args2.size())
                 return false;
             for (int i = 0; i < args1.size(); i++)
-                if (!sameExpression((Expression) args1.get(i), (Expression) args2.get(i)))
+                if (!sameExpression(args1.get(i), args2.get(i)))
                     return false;
             return true;
         } else if (expr1 instanceof Wrapper && expr2 instanceof Wrapper) {
@@ -177,7 +177,7 @@ class SqlQueryRewriter extends BaseRewriter {
     }
 	
 	/**
-	 * Returns false when a function call has no info, or when context is given and the function is
+	 * Returns false when a function call has no info, or when replacements are given and the function is
 	 * unsupported or has no replacement; callers stop on false. Supported columns go to srcCols.
 	 * Non-proxy columns also add their replacement, a wildcard or an alias reference to userCols.
 	 */
@@ -185,14 +185,14 @@ class SqlQueryRewriter extends BaseRewriter {
             QueryParser query,
             Column column,
             boolean isProxy,
-            Hashtable<String, String> context,
+            Hashtable<String, String> replacements,
             ObjectStorageConfig config,
             ExpressionList<Column> userCols,
             ExpressionList<Column> srcCols,
             boolean seenStar,
             ExpressionList<Column> fixup) throws Exception {
         Column replace = null;
-        boolean should = true;
+        boolean supported = true;
 
         if (column instanceof FunctionCall) {
             FunctionCall fcall = (FunctionCall)column;
@@ -201,22 +201,22 @@ class SqlQueryRewriter extends BaseRewriter {
                 return false;
             }
             if (!tinfo.isSupported()) {
-                should = false;
+                supported = false;
             }
             if (tinfo.isScalarizable()) {
                 // is a function we can scalarize
                 boolean needfix = isProxy;
-                if (context != null) {
+                if (replacements != null) {
                     // function replacements present
-                    if (!should) {
+                    if (!supported) {
                         return false;
                     }
                     String key = tinfo.getName().toUpperCase();
-                    if (!context.containsKey(key)) {
+                    if (!replacements.containsKey(key)) {
                         // not found
                         return false;
                     }
-                    String tname = (String)context.get(key);
+                    String tname = replacements.get(key);
                     // The replacement call takes one argument, a reference under a generated
                     // alias, and keeps the original call's alias.
                     String palias = createAlias("HPC0123456789");
@@ -237,7 +237,7 @@ class SqlQueryRewriter extends BaseRewriter {
         }
 
         // Unsupported functions are never added to srcCols.
-        if (should && srcCols != null) {
+        if (supported && srcCols != null) {
             srcCols.add(column);
         }
         if (!isProxy) {
@@ -268,9 +268,9 @@ class SqlQueryRewriter extends BaseRewriter {
             ExpressionList<Column> srcCols,
             ObjectStorageConfig config,
             ExpressionList<Column> userCols,
-            ExpressionList<Column> usrCols2,
-            Hashtable<String, String> context,
-            ExpressionList<Column> collectFC
+            ExpressionList<Column> extraSrcCols,
+            Hashtable<String, String> replacements,
+            ExpressionList<Column> fixup
     ) throws Exception {
         // Collect the 'star' flag and the select list items
         boolean hasstar = false;
@@ -293,13 +293,13 @@ class SqlQueryRewriter extends BaseRewriter {
                     }
                 }
             }
-            // Items in the select list pass null, so only items outside it are added to usrCols2.
+            // Items in the select list pass null, so only items outside it are added to extraSrcCols.
             if (
-                    !collectColumn(query, expr, false, context,
+                    !collectColumn(query, expr, false, replacements,
                                    config, userCols,
                                    !in_select_list
-                                       ? usrCols2 : null,
-                                   hasstar, collectFC)) {
+                                       ? extraSrcCols : null,
+                                   hasstar, fixup)) {
                 return false;
             }
         }
@@ -323,11 +323,10 @@ class SqlQueryRewriter extends BaseRewriter {
         if (col instanceof FunctionCall) {
             // The new call gets a cloned argument list rather than sharing the original's.
             ExpressionList<Column> args = (ExpressionList<Column>)((FunctionCall)col).getArguments().clone();
-            Column result = new FunctionCall(col.getName(), alias, args, true, ((FunctionCall)col).getModifiers());
-            return result;
+            return new FunctionCall(col.getName(), alias, args, true, ((FunctionCall)col).getModifiers());
         } else if (col instanceof ColumnReference) {
             ColumnReference old = (ColumnReference)col;
-            return new ColumnReference(old.getConfig(), old.getName(), alias, old.getType(), true);
+            return new ColumnReference(old.getTable(), old.getName(), alias, old.getValue(), true);
         } else {
             // Other column kinds are cloned with their existing alias kept.
             return (Column)col.clone();
@@ -346,7 +345,7 @@ class SqlQueryRewriter extends BaseRewriter {
         // The mapping is checked first, so a mapped function call is replaced whole rather than
         // rewritten argument by argument. Unlisted kinds are returned unchanged.
         if (sqlExpr instanceof Column && mapping.containsKey(sqlExpr))
-            return (Expression)mapping.get((Column)sqlExpr);
+            return mapping.get(sqlExpr);
         else if (sqlExpr instanceof Placeholder
                 || sqlExpr instanceof Literal)
             return sqlExpr;
@@ -354,9 +353,7 @@ class SqlQueryRewriter extends BaseRewriter {
             FunctionCall fcall = (FunctionCall) sqlExpr;
             ExpressionList new_params = new ExpressionList();
             for (Expression param : fcall.getArguments()) {
-                Expression new_param
-                    = rewriteExpression(param, mapping);
-                new_params.add(new_param);
+                new_params.add(rewriteExpression(param, mapping));
             }
             return new FunctionCall(
                 fcall.getName(), fcall.getAlias(), new_params, fcall.hasAlias(), fcall.getModifiers()
@@ -366,24 +363,24 @@ class SqlQueryRewriter extends BaseRewriter {
                 sqlExpr instanceof BinaryExpression
         ) {
             BinaryExpression expr = (BinaryExpression) sqlExpr;
-            Expression new_c = rewriteExpression(expr.getLeft(), mapping);
-            Expression new_d = rewriteExpression(expr.getRight(), mapping);
-            return new BinaryExpression(new_c, expr.getOperator(), new_d);
+            Expression left = rewriteExpression(expr.getLeft(), mapping);
+            Expression right = rewriteExpression(expr.getRight(), mapping);
+            return new BinaryExpression(left, expr.getOperator(), right);
         }
         else if (
                 sqlExpr instanceof Comparison
         ) {
             Comparison expr = (Comparison) sqlExpr;
-            Expression new_e = rewriteExpression(expr.getLeft(), mapping);
-            Expression new_f = rewriteExpression(expr.getRight(), mapping);
-            return new Comparison(new_e, expr.getOperator(), new_f);
+            Expression left = rewriteExpression(expr.getLeft(), mapping);
+            Expression right = rewriteExpression(expr.getRight(), mapping);
+            return new Comparison(left, expr.getOperator(), right);
         }
         else if (
                 sqlExpr instanceof UnaryExpression
         ) {
             UnaryExpression expr = (UnaryExpression) sqlExpr;
-            Expression new_c = rewriteExpression(expr.getOperand(), mapping);
-            return new UnaryExpression(new_c);
+            Expression operand = rewriteExpression(expr.getOperand(), mapping);
+            return new UnaryExpression(operand);
         }
         else if (
                 sqlExpr instanceof ExpressionArray
@@ -392,8 +389,7 @@ class SqlQueryRewriter extends BaseRewriter {
             Expression[] content = new Expression[expr.getItems().length];
             int i = 0;
             for (Expression item : expr.getItems()) {
-                Expression new_item = rewriteExpression(item, mapping);
-                content[i++] = new_item;
+                content[i++] = rewriteExpression(item, mapping);
             }
             return new ExpressionArray(content);
         }

@@ -1,5 +1,7 @@
 package PelvaRia;
 
+import java.sql.Types;
+
 /**
  * <p>Implementation of the TIMEDIFF() function</p>
  * 
@@ -11,8 +13,8 @@ class TimeDiffFunction extends BuiltinFunction {
    * <p>Creates a new TimeDiff function object.</p>
    * 
    */
-  public TimeDiffFunction(FunctionProvider subprovider) {
-    super(subprovider, "TIMEDIFF", 12, 2, 2);
+  public TimeDiffFunction(FunctionProvider provider) {
+    super(provider, "TIMEDIFF", Types.VARCHAR, 2, 2);
   }
   
   @Override
