@@ -26,11 +26,11 @@ class BoundedPageQueue implements PageQueue {
     public synchronized ResultPage poll(int timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (pages.isEmpty() && !closed) {
-            long wait = end - System.currentTimeMillis();
-            if (timeoutMillis >= 0 && wait <= 0) {
+            long remainingMillis = end - System.currentTimeMillis();
+            if (timeoutMillis >= 0 && remainingMillis <= 0) {
                 return null;
             }
-            wait(timeoutMillis < 0 ? 0 : wait);
+            wait(timeoutMillis < 0 ? 0 : remainingMillis);
         }
         return pages.poll();
     }

@@ -62,6 +62,6 @@ class OdbcDialect extends SqlDialect {
 
   @Override
   public String render(SqlToken aToken) throws Exception {
-    return SqlWriter.write(aToken, getContext(), getOptions());
+    return SqlWriter.write(aToken, getFormatter(), getFlags());
   }
 }

@@ -5,18 +5,18 @@ import java.util.List;
 
 class OrderingClause extends QueryNodeBase implements QueryNode {
     private SortNode sorter;
-    private boolean hasOrderBy;
+    private boolean hasPartitionBy;
     private Hashtable<TreeNode, OrderItem> itemMap;
     private ItemList<OrderItem> orderItems;
 
 
-    public OrderingClause(ItemList<Expression> orderBy, ItemList<OrderItem> order, TreeNode parentNode) {
-        // Examples: no parent and no orderBy gives "ORDER BY", and no parent with orderBy gives
+    public OrderingClause(ItemList<Expression> partitionBy, ItemList<OrderItem> order, TreeNode parentNode) {
+        // Examples: no parent and no partitionBy gives "ORDER BY", and no parent with partitionBy gives
         // "GROUP". With a parent the label is an OVER form.
-        super(parentNode == null ? orderBy == null ? "ORDER BY" : "GROUP" : orderBy == null ? "OVER(ORDER BY)" : "OVER(PARTITION BY)", parentNode);
+        super(parentNode == null ? partitionBy == null ? "ORDER BY" : "GROUP" : partitionBy == null ? "OVER(ORDER BY)" : "OVER(PARTITION BY)", parentNode);
 
 
-        hasOrderBy = orderBy != null && orderBy.size() > 0;
+        hasPartitionBy = partitionBy != null && partitionBy.size() > 0;
 
         if (order != null && order.size() > 0) {
             // The items go into a list owned by this clause, so removeItem can shrink it without
@@ -36,9 +36,9 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
             }
         }
 
-        if (hasOrderBy) {
+        if (hasPartitionBy) {
 
-            for (Expression exp : orderBy) {
+            for (Expression exp : partitionBy) {
                 attachChild(exp);
             }
         }
@@ -56,9 +56,9 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
 
     @Override
     protected QueryValue evaluate(
-            int level,
-            int flags) {
-        return sorter.evaluateAt(level, flags);
+            int row,
+            int column) {
+        return sorter.evaluateAt(row, column);
     }
 
     @Override
@@ -71,7 +71,7 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
         // The sorter is only created here. getChildNodes, prepare, execute and the other
         // delegating methods dereference it without a check, so replaceChild must have run first.
         if (sorter == null)
-            sorter = SortNode.create(hasOrderBy, getScope(), this, null, null);
+            sorter = SortNode.create(hasPartitionBy, getScope(), this, null, null);
 
         sorter.replaceChild(oldNode, newNode);
 
@@ -89,21 +89,21 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
         // Prepare for sorting
 
         if (isOrdered()) {
-            int[] sortFlags = new int[orderItems.size()];
-            int[] sortDir = new int[orderItems.size()];
+            int[] directions = new int[orderItems.size()];
+            int[] nullOrder = new int[orderItems.size()];
 
             int i = 0;
             for (OrderItem orderItem : orderItems) {
-                // Example: DESC NULLS FIRST gives flag -1 and dir 1 * -1 = -1. ASC NULLS LAST
-                // gives flag 1 and dir -1.
-                sortFlags[i] = orderItem.getDirection().equals(SortDirection.Desc) ? -1 : 1;
-                sortDir[i] = orderItem.isNullsFirst() ? 1 : -1;
+                // Example: DESC NULLS FIRST gives direction -1 and nullOrder 1 * -1 = -1. ASC NULLS LAST
+                // gives direction 1 and nullOrder -1.
+                directions[i] = orderItem.getDirection().equals(SortDirection.Desc) ? -1 : 1;
+                nullOrder[i] = orderItem.isNullsFirst() ? 1 : -1;
                 // The post-increment moves to the next slot only after both arrays are filled for
                 // this item.
-                sortDir[i] *= sortFlags[i++];
+                nullOrder[i] *= directions[i++];
             }
 
-            sorter.setSortOrder(sortFlags, sortDir);
+            sorter.setSortOrder(directions, nullOrder);
         }
 
         sorter.prepare(controller);
@@ -124,7 +124,7 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
 
     @Override
     public boolean isGrouped() {
-        return getParent() != null && getParent().isGrouped() || hasOrderBy;
+        return getParent() != null && getParent().isGrouped() || hasPartitionBy;
     }
 
     @Override
@@ -185,9 +185,8 @@ class OrderingClause extends QueryNodeBase implements QueryNode {
             TreeNode parent = node;
             while (parent.getParent() != null) {
                 if (order == parent) {
-                    ExecutionNode neworder = sorter.get(i);
                     sorter.remove(i);
-                    sorter.add(0, neworder);
+                    sorter.add(0, order);
                     return;
                 }
                 parent = parent.getParent();

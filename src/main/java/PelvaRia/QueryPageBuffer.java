@@ -10,7 +10,7 @@ class QueryPageBuffer implements ResultBuffer {
     private ResultReader resultReader;
     private PageQueue pageSource;
     private int timeoutMillis;
-    private QueryRequest queryContext;
+    private QueryRequest request;
     private long rowCount;
     private long startTime;
     public final String bufferKey = "QueryPageBuffer";
@@ -21,11 +21,11 @@ class QueryPageBuffer implements ResultBuffer {
             Connection connection,
             Hashtable parameters,
             ResultHandler handler,
-            QueryRequest queryContext,
+            QueryRequest request,
             Object ticketLock,
-            int rowFilter) throws ConnectorException {
+            int rowLimit) throws ConnectorException {
         this.config = config;
-        resultReader = new ResultReader(queryAnalyzer, config, connection, parameters, handler, queryContext, ticketLock, rowFilter);
+        resultReader = new ResultReader(queryAnalyzer, config, connection, parameters, handler, request, ticketLock, rowLimit);
 
         // At most PageBufferMaxPages pages, default 15, are queued.
         this.pageSource = new BoundedPageQueue(config.getInt(Feature.PageBufferMaxPages, 15), config);
@@ -33,7 +33,7 @@ class QueryPageBuffer implements ResultBuffer {
 
         // The reader starts during construction, before the timeout is read.
         resultReader.start();   // Prepare the execution
-        this.queryContext = queryContext;
+        this.request = request;
         this.startTime = System.currentTimeMillis();
 
         String timeout = config.getProperty("Timeout");
@@ -58,7 +58,7 @@ class QueryPageBuffer implements ResultBuffer {
 
     @Override
     public void close() throws Exception {
-        SqlQueryUtil.logQueryComplete(config, queryContext.getQuery(), 0, rowCount, startTime);
+        SqlQueryUtil.logQueryComplete(config, request.getQuery(), 0, rowCount, startTime);
         resultReader.close();
         pageSource.close();
     }
@@ -71,7 +71,7 @@ class QueryPageBuffer implements ResultBuffer {
         // and ask the reader for more only when that fails.
         if (!firstPage) {
             if (currentPage != null) {
-                moved = currentPage.advance();
+                moved = currentPage.isFollowed();
                 currentPage = null;
             }
             if (!moved && !resultReader.next())
@@ -88,10 +88,9 @@ class QueryPageBuffer implements ResultBuffer {
         // A null page, for example after the poll times out, makes next() return false.
         currentPage = pageSource.poll(timeoutMillis);
         if (currentPage != null) {
-            String path = getResultFile();
             // Running total reported by close().
             rowCount += currentPage.getRowCount();
-            logPage(path, currentPage.getRowCount(), start);
+            logPage(getResultFile(), currentPage.getRowCount(), start);
         }
         return currentPage != null;
     }
@@ -121,7 +120,7 @@ class QueryPageBuffer implements ResultBuffer {
         return resultReader.getError();
     }
 
-    private void logPage(String resultFile, int rowCount, long startTime) {
-        SqlQueryUtil.logPageRead(config, resultFile, rowCount, startTime);
+    private void logPage(String resultFile, int pageRowCount, long pageStartTime) {
+        SqlQueryUtil.logPageRead(config, resultFile, pageRowCount, pageStartTime);
     }
 }

@@ -10,7 +10,7 @@ class RepeatingBlock extends BlockBase implements ModifiableBlock, DataBlock {
   /**
    * Largest repeat count among added repeating packs; nextBlock yields at most this many blocks.
    */
-  private int accmcount = 0;
+  private int maxRepeatCount = 0;
 
   private boolean modified;
 
@@ -28,9 +28,9 @@ class RepeatingBlock extends BlockBase implements ModifiableBlock, DataBlock {
     super.addPack(sequenceablePack);
     if (sequenceablePack instanceof RepeatingPack) {
       this.modified = true;
-      int iCount = ((RepeatingPack) sequenceablePack).getRepeatCount();
-      if (this.accmcount < iCount)
-        this.accmcount = iCount;
+      int repeatCount = ((RepeatingPack) sequenceablePack).getRepeatCount();
+      if (this.maxRepeatCount < repeatCount)
+        this.maxRepeatCount = repeatCount;
     }
   }
 
@@ -64,16 +64,15 @@ class RepeatingBlock extends BlockBase implements ModifiableBlock, DataBlock {
     // the plain packs. With a count of 1 it returns this block itself.
     RepeatingBlock result;
     if (!isModified()) {
-      result = resetIndex ? this : null;
-      return result;
+      return resetIndex ? this : null;
     }
     if (resetIndex) {
       this.currentIndex = 0;
     }
-    if (this.currentIndex >= this.accmcount) {
+    if (this.currentIndex >= this.maxRepeatCount) {
       return null;
     }
-    boolean bUseClones = (this.accmcount > 1);
+    boolean bUseClones = (this.maxRepeatCount > 1);
     RepeatingBlock clone = (bUseClones ? BlockBase.createRepeatingBlock(getBlockName(), getParentBlock(), isIndependentBlock(), getDataTypes(), getMetaDataReferences()) : this);
     while (true) {
       result = clone;
@@ -86,11 +85,11 @@ class RepeatingBlock extends BlockBase implements ModifiableBlock, DataBlock {
         SequenceablePack nextSequenceablePack = (SequenceablePack) sequenceables.next();
         SequenceablePack actualSequenceablePack = nextSequenceablePack;
         if ((nextSequenceablePack instanceof RepeatingPack)) {
-          RepeatingPack pack2 = (RepeatingPack) nextSequenceablePack;
-          actualSequenceablePack = pack2.getPack(this.currentIndex);
+          RepeatingPack repeatingPack = (RepeatingPack) nextSequenceablePack;
+          actualSequenceablePack = repeatingPack.getPack(this.currentIndex);
           // Any exhausted repeating pack discards this index; remaining packs are skipped and the
           // loop moves to the next index.
-          if (pack2.isExhausted()) {
+          if (repeatingPack.isExhausted()) {
             result = null;
             break;
           }
@@ -101,7 +100,7 @@ class RepeatingBlock extends BlockBase implements ModifiableBlock, DataBlock {
       }
       this.currentIndex += 1;
       // Retry with the next index only while blocks remain and this one was incomplete
-      if ((this.currentIndex >= this.accmcount) || (result != null)) {
+      if ((this.currentIndex >= this.maxRepeatCount) || (result != null)) {
         break;
       }
     }

@@ -72,25 +72,25 @@ public class RequestSettings extends RequestSettingsBase {
    * Fills only settings that are still empty, so values set before this call win over connection
    * properties. Lists and maps load only while empty, so a second call adds no duplicates.
    */
-  public void loadFrom(PropertyBag aConnectionProperties) throws ConnectorException {
+  public void loadFrom(PropertyBag properties) throws ConnectorException {
 
     String v;
 
     // Base Settings
-    if (StringUtils.isNullOrEmpty(this.requestType) && !StringUtils.isNullOrEmpty((v = aConnectionProperties.getValue("requesttype")))) {
+    if (StringUtils.isNullOrEmpty(this.requestType) && !StringUtils.isNullOrEmpty((v = properties.getValue("requesttype")))) {
       this.requestType = v;
     }
-    if (StringUtils.isNullOrEmpty(this.postData) && !StringUtils.isNullOrEmpty((v = aConnectionProperties.getValue("postdata")))) {
+    if (StringUtils.isNullOrEmpty(this.postData) && !StringUtils.isNullOrEmpty((v = properties.getValue("postdata")))) {
       this.postData = v;
     }
-    if (StringUtils.isNullOrEmpty(this.baseUrl) && !StringUtils.isNullOrEmpty((v = aConnectionProperties.getValue("baseurl")))) {
+    if (StringUtils.isNullOrEmpty(this.baseUrl) && !StringUtils.isNullOrEmpty((v = properties.getValue("baseurl")))) {
       this.baseUrl = v;
     }
-    if (StringUtils.isNullOrEmpty(this.requestUrl) && !StringUtils.isNullOrEmpty((v = aConnectionProperties.getValue("url")))) {
+    if (StringUtils.isNullOrEmpty(this.requestUrl) && !StringUtils.isNullOrEmpty((v = properties.getValue("url")))) {
       this.requestUrl = v;
     }
     // Once true this is never read again; a property can only turn it on while it is still false.
-    if (!this.useTransformSink && !StringUtils.isNullOrEmpty((v = aConnectionProperties.getValue("usetransformsink")))) {
+    if (!this.useTransformSink && !StringUtils.isNullOrEmpty((v = properties.getValue("usetransformsink")))) {
       this.useTransformSink = StringUtils.toBoolean(v, false);
     }
 
@@ -98,33 +98,33 @@ public class RequestSettings extends RequestSettingsBase {
     int i;
     int ii;
     if (this.repeatElementXpaths.size() == 0) {
-      for (i = 0, ii = aConnectionProperties.getCount("repeatelementxpath"); i < ii; i++) {
-        this.repeatElementXpaths.add(aConnectionProperties.getValue("repeatelementxpath", i));
+      for (i = 0, ii = properties.getCount("repeatelementxpath"); i < ii; i++) {
+        this.repeatElementXpaths.add(properties.getValue("repeatelementxpath", i));
       }
     }
     if (this.subRepeatElements.size() == 0) {
-      for (i = 0, ii = aConnectionProperties.getCount("subrepeatelement"); i < ii; i++) {
-        this.subRepeatElements.add(aConnectionProperties.getValue("subrepeatelement", i));
+      for (i = 0, ii = properties.getCount("subrepeatelement"); i < ii; i++) {
+        this.subRepeatElements.add(properties.getValue("subrepeatelement", i));
       }
     }
     // Pairs are matched by index: the i-th "elementpath" becomes the key for the i-th
     // "elementname", and the count comes from "elementname".
     if (this.elementNames.size() == 0) {
-      for (i = 0, ii = aConnectionProperties.getCount("elementname"); i < ii; i++) {
-        this.elementNames.put(aConnectionProperties.getValue("elementpath", i), aConnectionProperties.getValue("elementname", i));
+      for (i = 0, ii = properties.getCount("elementname"); i < ii; i++) {
+        this.elementNames.put(properties.getValue("elementpath", i), properties.getValue("elementname", i));
       }
     }
     // Keyed by path with the name as value; a repeated path keeps the later entry.
     if (this.aggregates.size() == 0) {
-      for (i = 0, ii = aConnectionProperties.getCount("aggregatepath"); i < ii; i++) {
-        this.aggregates.put(aConnectionProperties.getValue("aggregatepath", i), aConnectionProperties.getValue("aggregatename", i));
+      for (i = 0, ii = properties.getCount("aggregatepath"); i < ii; i++) {
+        this.aggregates.put(properties.getValue("aggregatepath", i), properties.getValue("aggregatename", i));
       }
     }
 
     // Delimited Settings
     if (this.delimited.size() == 0) {
-      for (i = 0, ii = aConnectionProperties.getCount("delimitedpath"); i < ii; i++) {
-        this.delimited.put(aConnectionProperties.getValue("delimitedname", i), aConnectionProperties.getValue("delimitedpath", i));
+      for (i = 0, ii = properties.getCount("delimitedpath"); i < ii; i++) {
+        this.delimited.put(properties.getValue("delimitedname", i), properties.getValue("delimitedpath", i));
       }
     }
   }

@@ -18,11 +18,11 @@ public class ResultHandler extends RestResponseHandler {
     @Override
     public PropertyBag[] handle(Connection cxn, PropertyBag props) throws ConnectorException {
         String key = props.getValue("objectName");
-        PropertyBag get = new PropertyBag();
-        get.setValue("url", UrlBuilder.objectUrl(props.getValue("region"), props.getValue("schemaname"), key, ""));
-        get.setValue("requesttype", "GET");
+        PropertyBag request = new PropertyBag();
+        request.setValue("url", UrlBuilder.objectUrl(props.getValue("region"), props.getValue("schemaname"), key, ""));
+        request.setValue("requesttype", "GET");
         RequestSettings settings = new RequestSettings();
-        settings.loadFrom(get);
+        settings.loadFrom(request);
         String text = new String(cxn.send(settings), StandardCharsets.UTF_8);
         List<PropertyBag> rows = key.endsWith(".json") ? readJsonLines(text) : readCsv(text);
         int limit = StringUtils.parseInt(props.getValue("limit"), -1);

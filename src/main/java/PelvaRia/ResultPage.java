@@ -22,7 +22,7 @@ class ResultPage {
     }
 
     /** True when the page after this one, from the same read, is already queued. */
-    public boolean advance() {
+    public boolean isFollowed() {
         return followed;
     }
 

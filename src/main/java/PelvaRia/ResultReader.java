@@ -15,7 +15,7 @@ class ResultReader {
     private final Hashtable parameters;
     private final ResultHandler handler;
     private final Object ticketLock;
-    private final int rowFilter;
+    private final int rowLimit;
     private final int pageSize;
     private List<PropertyBag> rows = new ArrayList<PropertyBag>();
     private List<PropertyBag> pending;
@@ -24,18 +24,18 @@ class ResultReader {
     private boolean closed;
 
     /**
-     * The parameters name the result object (objectName, schemaname, region...); rowFilter is the
+     * The parameters name the result object (objectName, schemaname, region...); rowLimit is the
      * most rows to read, all when negative.
      */
     public ResultReader(QueryAnalyzer queryAnalyzer, ConnectionConfig config, Connection connection, Hashtable parameters,
-            ResultHandler handler, QueryRequest queryContext, Object ticketLock, int rowFilter) throws ConnectorException {
+            ResultHandler handler, QueryRequest request, Object ticketLock, int rowLimit) throws ConnectorException {
         this.queryAnalyzer = queryAnalyzer;
         this.connection = connection;
         this.parameters = parameters;
         this.handler = handler;
         this.ticketLock = ticketLock == null ? this : ticketLock;
-        this.rowFilter = rowFilter;
-        this.pageSize = Math.max(1, queryContext.getOptions().getFetchSize());
+        this.rowLimit = rowLimit;
+        this.pageSize = Math.max(1, request.getOptions().getFetchSize());
     }
 
     /** Prepares a read from the start. */
@@ -91,7 +91,7 @@ class ResultReader {
                 for (Object key : parameters.keySet()) {
                     props.setValue(key.toString(), String.valueOf(parameters.get(key)));
                 }
-                props.setValue("limit", String.valueOf(rowFilter));
+                props.setValue("limit", String.valueOf(rowLimit));
                 rows = new ArrayList<PropertyBag>(Arrays.asList(connection.executeRequest(handler, props)));
             } catch (Exception ex) {
                 error = ex;

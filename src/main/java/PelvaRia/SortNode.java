@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Orders the rows of a scope by a list of sort keys. Each key gives its value for a scope row
- * (column 0). Per key, sortFlags holds 1 for ascending and -1 for descending, and sortDir where NULL
- * goes before the flag applies: 1 below every value, -1 above. Keys without these sort
+ * (column 0). Per key, directions holds 1 for ascending and -1 for descending, and nullOrder where NULL
+ * goes before the direction applies: 1 below every value, -1 above. Keys without these sort
  * ascending with NULL first. Without a sort order the rows keep the scope's order, unless the node
  * groups: then it sorts on all keys, so that equal keys come together. Ties keep the scope's order.
  */
@@ -17,28 +17,28 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
     private final boolean grouped;
     private final ExecutionNode scope;
     private final TreeNode owner;
-    private int[] sortFlags;
-    private int[] sortDir;
+    private int[] directions;
+    private int[] nullOrder;
     private boolean resolved;
     private int[] rows;
 
-    private SortNode(boolean grouped, ExecutionNode scope, TreeNode owner, int[] sortFlags, int[] sortDir)
+    private SortNode(boolean grouped, ExecutionNode scope, TreeNode owner, int[] directions, int[] nullOrder)
     {
         this.grouped = grouped;
         this.scope = scope;
         this.owner = owner;
-        setSortOrder(sortFlags, sortDir);
+        setSortOrder(directions, nullOrder);
     }
 
-    static SortNode create(boolean grouped, ExecutionNode scope, TreeNode owner, int[] sortFlags, int[] sortDir)
+    static SortNode create(boolean grouped, ExecutionNode scope, TreeNode owner, int[] directions, int[] nullOrder)
     {
-        return new SortNode(grouped, scope, owner, sortFlags, sortDir);
+        return new SortNode(grouped, scope, owner, directions, nullOrder);
     }
 
-    void setSortOrder(int[] sortFlags, int[] sortDir)
+    void setSortOrder(int[] directions, int[] nullOrder)
     {
-        this.sortFlags = sortFlags;
-        this.sortDir = sortDir;
+        this.directions = directions;
+        this.nullOrder = nullOrder;
         this.rows = null;
     }
 
@@ -91,10 +91,10 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
     @Override
     public ExecutionNode remove(int index)
     {
-        if (sortFlags != null && index < sortFlags.length)
+        if (directions != null && index < directions.length)
         {
-            sortFlags = without(sortFlags, index);
-            sortDir = sortDir == null || index >= sortDir.length ? sortDir : without(sortDir, index);
+            directions = without(directions, index);
+            nullOrder = nullOrder == null || index >= nullOrder.length ? nullOrder : without(nullOrder, index);
         }
         rows = null;
         return super.remove(index);
@@ -123,9 +123,9 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
     /** Checks that each sort direction has its key. */
     void prepare(QueryController controller) throws Exception
     {
-        if (sortFlags != null && (sortFlags.length > size() || sortDir == null || sortDir.length != sortFlags.length))
+        if (directions != null && (directions.length > size() || nullOrder == null || nullOrder.length != directions.length))
         {
-            throw new IllegalStateException("The sort order has " + sortFlags.length + " items for " + size() + " keys.");
+            throw new IllegalStateException("The sort order has " + directions.length + " items for " + size() + " keys.");
         }
         resolved = true;
     }
@@ -143,7 +143,7 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
         {
             order[i] = i;
         }
-        if (sortFlags != null || grouped)
+        if (directions != null || grouped)
         {
             Arrays.sort(order, new Comparator<Integer>()
             {
@@ -187,8 +187,8 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
             QueryValue right = get(k).evaluateAt(b, 0);
             boolean leftNull = left == null || left.isNull();
             boolean rightNull = right == null || right.isNull();
-            int flag = sortFlags != null && k < sortFlags.length ? sortFlags[k] : 1;
-            int nulls = sortDir != null && k < sortDir.length ? sortDir[k] : 1;
+            int direction = directions != null && k < directions.length ? directions[k] : 1;
+            int nulls = nullOrder != null && k < nullOrder.length ? nullOrder[k] : 1;
             int result;
             if (leftNull || rightNull)
             {
@@ -200,7 +200,7 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
             }
             if (result != 0)
             {
-                return result * flag;
+                return result * direction;
             }
         }
         return 0;
@@ -214,7 +214,7 @@ final class SortNode extends ArrayList<ExecutionNode> implements ExecutionNode
     @Override
     public boolean isBlocking()
     {
-        return !isEmpty() && (sortFlags != null || grouped);
+        return !isEmpty() && (directions != null || grouped);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class SqlBuilder
                     sql.append(" DESC");
             }
         }
-        boolean fetchFirst = (dialect.getOptions() & DialectType.FETCH_FIRST) != 0;
+        boolean fetchFirst = (dialect.getFlags() & DialectType.FETCH_FIRST) != 0;
         if (s.offset != null && fetchFirst)
             rowLimit(SqlToken.Kind.OFFSET, s.offset);
         if (s.limit != null && !top)

@@ -101,17 +101,17 @@ public class SqlDialect implements Cloneable
 
     public String render(SqlToken token) throws Exception
     {
-        return SqlWriter.write(token, getContext(), getOptions());
+        return SqlWriter.write(token, getFormatter(), getFlags());
     }
 
     /** The formatter, with this dialect's identifier format. */
-    protected SqlFormatter getContext()
+    protected SqlFormatter getFormatter()
     {
         return formatter.withIdentifierFormat(getIdentifierFormat());
     }
 
     /** The DialectType flags. */
-    public int getOptions()
+    public int getFlags()
     {
         return flags;
     }

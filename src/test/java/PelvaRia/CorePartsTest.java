@@ -13,11 +13,11 @@ public class CorePartsTest {
         return new CoreConnection("test", "", s);
     }
 
-    private static QueryPageBuffer buffer(CoreConnection core, ResultHandler handler, int rowFilter) throws Exception {
+    private static QueryPageBuffer buffer(CoreConnection core, ResultHandler handler, int rowLimit) throws Exception {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("objectName", "jobid=1/part-0.csv");
         return new QueryPageBuffer(new QueryAnalyzer(), new ConnectionConfig(core), new Connection(core, new PropertyBag(), null, "t"),
-                params, handler, new QueryRequest("SELECT n FROM t", QueryOptions.defaultOptions), new Object(), rowFilter);
+                params, handler, new QueryRequest("SELECT n FROM t", QueryOptions.defaultOptions), new Object(), rowLimit);
     }
 
     @Test
