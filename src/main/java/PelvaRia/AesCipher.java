@@ -23,10 +23,8 @@ public class AesCipher
 		byte encryptedContent[] = cipherEncrypt(content, newIV, cek);
   		
   		// create encrypted content blob
-  		byte []contentBlob = concatBytes(newIV, encryptedContent, keywrap);
-
 		// Blob layout: 16-byte IV, then the encrypted content, then the wrapped key.
-		return contentBlob;
+		return concatBytes(newIV, encryptedContent, keywrap);
 	}
 	
 	public byte [] decrypt(byte []encryptedContent, byte [] keyData) throws Exception {
@@ -43,9 +41,7 @@ public class AesCipher
 		// unwrap the content key with the master key (all-zero IV), then decrypt the content
 		byte [] cek = cipherDecrypt(keywrap, zeroIV, keyData);
 		// Uses the content IV and the unwrapped key.
-		byte [] originalContent = cipherDecrypt(content, newIV, cek);
-
-		return originalContent;
+		return cipherDecrypt(content, newIV, cek);
 	}
 
 private byte [] randomBytes(int len)
@@ -112,8 +108,8 @@ private byte [] randomBytes(int len)
 	private SymmetricCipher newCipher()
 	{
 		SymmetricCipher cipher = new SymmetricCipher();
-		cipher.setAlgorithm(2);
-		cipher.setMode(3);
+		cipher.setAlgorithm(SymmetricCipher.ALGORITHM_AES);
+		cipher.setMode(SymmetricCipher.MODE_CBC);
 		return cipher;
 	}
 

@@ -134,8 +134,8 @@ class CertChainVerifier
             {
                 String url = ((String)urls.get(i)).trim();
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    String cert_text = downloadText(url, "ISO-8859-1", 0);
-                    ByteArrayInputStream is = new ByteArrayInputStream(cert_text.getBytes("ISO-8859-1"));
+                    String crlText = downloadText(url, "ISO-8859-1", 0);
+                    ByteArrayInputStream is = new ByteArrayInputStream(crlText.getBytes("ISO-8859-1"));
                     X509CRL crl = (X509CRL)CertificateFactory.getInstance("X.509").generateCRL(is);
                     if (crl.isRevoked(x509cert)) {
                         throw new ConnectionException(690, "The certificate is revoked by CRL:" + url);
@@ -160,15 +160,15 @@ class CertChainVerifier
         byte[] data = cert.getExtensionValue("2.5.29.31");
         if (data == null || data.length == 0) return urls;
 
-        DerValue bs = new DerValue(data);
-        bs.decode(data);
+        DerValue extensionValue = new DerValue(data);
+        extensionValue.decode(data);
 
         DerSequence seq = new DerSequence();
-        seq.decode(bs.content, 0);
+        seq.decode(extensionValue.content, 0);
 
         for (int i=0; i<seq.size(); i++) {
-            DistributionPoint points = (DistributionPoint) seq.get(i);
-            urls.add(points.url);
+            DistributionPoint point = (DistributionPoint) seq.get(i);
+            urls.add(point.url);
         }
 
         return urls;

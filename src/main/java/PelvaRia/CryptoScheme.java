@@ -30,13 +30,13 @@ public abstract class CryptoScheme {
   }
 
   /**
-   * The result is always exactly borderSize bytes, truncated or zero-padded. A 5-byte password
-   * with borderSize 32 gives those 5 bytes followed by 27 zeros.
+   * The result is always exactly keySize bytes, truncated or zero-padded. A 5-byte password
+   * with keySize 32 gives those 5 bytes followed by 27 zeros.
    */
-  public static byte[] deriveKey(String password, int borderSize) throws Exception {
-    byte[] bKey = StringUtils.toBytes(password);
-    byte[] bPassword = new byte[borderSize];
-    System.arraycopy(bKey, 0, bPassword, 0, (bKey.length > borderSize ? borderSize : bKey.length));
-    return bPassword;
+  public static byte[] deriveKey(String password, int keySize) throws Exception {
+    byte[] passwordBytes = StringUtils.toBytes(password);
+    byte[] key = new byte[keySize];
+    System.arraycopy(passwordBytes, 0, key, 0, (passwordBytes.length > keySize ? keySize : passwordBytes.length));
+    return key;
   }
 }

@@ -9,10 +9,10 @@ import java.util.Vector;
 class CustomUrlSource extends UrlSourceBase {
   private LogWriter callback;
   
-	public CustomUrlSource(String url1, String url2, Vector cols, LogWriter callback) {
-		super(url1, url2, cols);
+	public CustomUrlSource(String url, String sourceName, Vector columnNames, LogWriter callback) {
+		super(url, sourceName, columnNames);
 		
-		String oemKey = url2.substring("CUSTOM://".length());
+		String oemKey = sourceName.substring("CUSTOM://".length());
 		if(oemKey.length() == 0)
 			oemKey = "ExampleVendor";
 		
@@ -20,8 +20,8 @@ class CustomUrlSource extends UrlSourceBase {
 	}
 
   @Override
-	protected void writeLog(int protocol, String message, boolean direction) throws Exception {
-		// Without a callback, messages are dropped. The direction flag is never passed on.
+	protected void writeLog(int protocol, String message, boolean outgoing) throws Exception {
+		// Without a callback, messages are dropped. The outgoing flag is never passed on.
 		if(callback != null)
 		  callback.logMessage(protocol, message);
 	}

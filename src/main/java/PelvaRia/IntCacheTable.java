@@ -16,7 +16,7 @@ final class IntCacheTable extends AbstractHashTable {
     private int thirdIndex = 0;
 
     // Size of the third table: a power of two of at least 65536 derived from the requested size.
-    static int roundUpToPowerOfTwo(int hashSize) {
+    static int thirdTableSize(int hashSize) {
         hashSize--;
         hashSize |= hashSize >>> 1;
         hashSize |= hashSize >>> 2;
@@ -32,7 +32,7 @@ final class IntCacheTable extends AbstractHashTable {
     }
 
     IntCacheTable(int tableSize) {
-        this.thirdTable = new int[roundUpToPowerOfTwo(tableSize)];
+        this.thirdTable = new int[thirdTableSize(tableSize)];
         // Usable as a mask because the length is always a power of two.
         this.mask = this.thirdTable.length - 1;
     }

@@ -16,13 +16,13 @@ abstract class ListenerSession implements Runnable {
   protected final Object lock = new Object();
   private final MllpListener owner;
   private final Socket socket;
-  private final Object key;
+  private final Object remoteAddress;
   private final String sessionId;
 
-  protected ListenerSession(MllpListener owner, Socket socket, Object key, String sessionId) {
+  protected ListenerSession(MllpListener owner, Socket socket, Object remoteAddress, String sessionId) {
     this.owner = owner;
     this.socket = socket;
-    this.key = key;
+    this.remoteAddress = remoteAddress;
     this.sessionId = sessionId;
   }
 
@@ -30,8 +30,8 @@ abstract class ListenerSession implements Runnable {
     return sessionId;
   }
 
-  public Object getKey() {
-    return key;
+  public Object getRemoteAddress() {
+    return remoteAddress;
   }
 
   /** Traces the chunk; eol tells whether the chunk ended a line (not used in raw mode). */

@@ -13,7 +13,7 @@ public class MllpSession extends ListenerSession {
   private String fileName = "";
   private OutputStream outputStream = null;
   private ByteArrayBuffer outputData = new ByteArrayBuffer();
-  private MllpListener log = null;
+  private MllpListener listener = null;
 
   // Only used for transfers to file.
   private OutputStream fileStream = null;
@@ -30,9 +30,9 @@ public class MllpSession extends ListenerSession {
   // Used to support version 2.x style acknowledgements.
   private ByteArrayBuffer pendingBuffer = new ByteArrayBuffer();
 
-  MllpSession(MllpListener aLog, Socket aSocket, Object aKey, String aSessionID) {
-    super(aLog, aSocket, aKey, aSessionID);
-    this.log = aLog;
+  MllpSession(MllpListener listener, Socket aSocket, Object aKey, String aSessionID) {
+    super(listener, aSocket, aKey, aSessionID);
+    this.listener = listener;
   }
 
   /**
@@ -42,14 +42,14 @@ public class MllpSession extends ListenerSession {
    *          the data to be buffered
    */
   @Override
-  public void onDataReceived(byte[] someData, boolean aFlag) {
+  public void onDataReceived(byte[] someData, boolean eol) {
     // Each chunk is handled under the lock, and the deadline is pushed forward on every chunk.
     synchronized (lock) {
-      super.onDataReceived(someData, aFlag);
+      super.onDataReceived(someData, eol);
 
       try {
-        if (this.log.getTimeout() > 0) {
-          setTimeoutSeconds(this.log.getTimeout());
+        if (this.listener.getTimeout() > 0) {
+          setTimeoutSeconds(this.listener.getTimeout());
         }
         receive(someData);
       } catch (Exception e) {
@@ -59,25 +59,25 @@ public class MllpSession extends ListenerSession {
   }
 
   private void receive(byte[] someData) throws Exception {
-    this.log.logDebug(getSessionId(), "Receiving " + someData.length + " bytes of data.");
+    this.listener.logDebug(getSessionId(), "Receiving " + someData.length + " bytes of data.");
 
     int i = 0;
     while (i < someData.length) {
       switch (this.state) {
         case 0:
-          int sblk = indexOfByte(someData, this.log.getStartBlock(), i);
+          int sblk = indexOfByte(someData, this.listener.getStartBlock(), i);
           // Bytes before the start block are reported and dropped. Without a start block the rest
           // of the chunk is dropped.
           if (sblk != i) {
             byte[] preblk = ByteUtils.subarray(someData, i, (sblk < 0 ? someData.length : sblk) - i);
-            this.log.fireError(getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(preblk) + ").");
-            this.log.logInfo(getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " +
+            this.listener.fireError(getSessionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + ByteUtils.toHex(preblk) + ").");
+            this.listener.logInfo(getSessionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " +
               ByteUtils.toHex(preblk) + ").");
             if (sblk < 0) {
               return;
             }
           }
-          this.log.logDebug(getSessionId(), "Received a start block character.");
+          this.listener.logDebug(getSessionId(), "Received a start block character.");
           this.bytesReceived = 0L;
           this.outputData.clear();
           // i stays on the start block itself, so state 1 reads it as the first of the four header
@@ -111,15 +111,15 @@ public class MllpSession extends ListenerSession {
           if (ByteUtils.areEqual(startHeader, getAckBytes())) {
             this.positiveAck = true;
             this.state = 0;
-            this.log.fireAcknowledgement(getSessionId(), true);
+            this.listener.fireAcknowledgement(getSessionId(), true);
             i += 4;
           } else if (ByteUtils.areEqual(startHeader, getNakBytes())) {
             this.negativeAck = true;
             this.state = 0;
-            this.log.fireAcknowledgement(getSessionId(), false);
+            this.listener.fireAcknowledgement(getSessionId(), false);
             i += 4;
           } else {
-            this.log.fireStartOfMessage(getSessionId());
+            this.listener.fireStartOfMessage(getSessionId());
 
             if (getFileName().length() > 0) {
               this.fileStream = new FileOutputStream(getFileName());
@@ -131,19 +131,19 @@ public class MllpSession extends ListenerSession {
           }
           break;
         case 2:
-          int eblk = indexOfByte(someData, this.log.getEndBlock(), i);
+          int eblk = indexOfByte(someData, this.listener.getEndBlock(), i);
           // Payload runs up to, not including, the end block, or to the chunk end if none. With
           // i=1 and the end block at 6, 5 bytes are read.
           int count = (eblk < 0 ? someData.length - i : eblk - i);
           byte[] subset = ByteUtils.subarray(someData, i, count);
           this.bytesReceived = (this.bytesReceived + count);
-          this.log.logDebug(getSessionId(), "Received " + count + " bytes of data.");
-          this.log.fireDataIn(getSessionId(), this.bytesReceived, subset);
+          this.listener.logDebug(getSessionId(), "Received " + count + " bytes of data.");
+          this.listener.fireDataIn(getSessionId(), this.bytesReceived, subset);
 
           writeData(subset, (eblk >= 0));
 
           if (eblk >= 0) {
-            this.log.logDebug(getSessionId(), "Received an end block character.");
+            this.listener.logDebug(getSessionId(), "Received an end block character.");
             this.state = 3;
           }
           // Resume after the end block; the EOL check may fall into the next chunk.
@@ -154,26 +154,26 @@ public class MllpSession extends ListenerSession {
           boolean[] result = { true };
           // A missing EOL is reported and that byte is not consumed. The message still ends, and
           // version 2 then replies NAK.
-          if (someData[i] != this.log.getEol()) {
-            this.log.fireError(getSessionId(), 671, "An EOL character was not received immediately after the end block character.");
-            this.log.logInfo(getSessionId(), "An EOL character was not received immediately after the end block character.");
+          if (someData[i] != this.listener.getEol()) {
+            this.listener.fireError(getSessionId(), 671, "An EOL character was not received immediately after the end block character.");
+            this.listener.logInfo(getSessionId(), "An EOL character was not received immediately after the end block character.");
             result[ 0 ] = false;
           } else {
-            this.log.logDebug(getSessionId(), "Received an EOL character.");
+            this.listener.logDebug(getSessionId(), "Received an EOL character.");
             i++;
           }
-          this.log.fireEndOfMessage(getSessionId());
-          if (this.log.isVersion2()) {
-            this.log.fireCommit(getSessionId(), result);
+          this.listener.fireEndOfMessage(getSessionId());
+          if (this.listener.isVersion2()) {
+            this.listener.fireCommit(getSessionId(), result);
             if (result[ 0 ]) {
-              this.log.logInfo(getSessionId(), "MLLP version 2 protocol in use; sending positive commit acknowledgement (ACK).");
+              this.listener.logInfo(getSessionId(), "MLLP version 2 protocol in use; sending positive commit acknowledgement (ACK).");
               send(getAckBytes());
             } else {
-              this.log.logInfo(getSessionId(), "MLLP version 2 protocol in use; sending negative commit acknowledgement (NAK).");
+              this.listener.logInfo(getSessionId(), "MLLP version 2 protocol in use; sending negative commit acknowledgement (NAK).");
               send(getNakBytes());
             }
           }
-          this.log.logInfo(getSessionId(), "Received data successfully.");
+          this.listener.logInfo(getSessionId(), "Received data successfully.");
           this.state = 0;
       }
     }
@@ -186,19 +186,19 @@ public class MllpSession extends ListenerSession {
    */
   private void writeData(byte[] aBuffer, boolean isLastBlock) throws Exception {
     if (getOutputStream() != null) {
-      this.log.logInfo(getSessionId(), "Writing received data to the output stream.");
+      this.listener.logInfo(getSessionId(), "Writing received data to the output stream.");
       getOutputStream().write(aBuffer);
     } else {
       if (this.fileStream != null) {
         try {
-          this.log.logInfo(getSessionId(), "Writing received data to the output file \"" + getFileName() + "\").");
+          this.listener.logInfo(getSessionId(), "Writing received data to the output file \"" + getFileName() + "\").");
           this.fileStream.write(aBuffer);
         } catch (Exception e) {
           // After a failed write the file is closed and dropped before rethrowing. Close errors
           // are ignored.
           try {
             this.fileStream.close();
-          } catch (Exception localException) {
+          } catch (Exception ignored) {
 
           } finally {
             this.fileStream = null;
@@ -209,14 +209,14 @@ public class MllpSession extends ListenerSession {
           if ((isLastBlock) && (this.fileStream != null))
             try {
               this.fileStream.close();
-            } catch (Exception localException1) {
+            } catch (Exception ignored) {
 
             } finally {
               this.fileStream = null;
             }
         }
       } else {
-        this.log.logInfo(getSessionId(), "Writing received data to OutputData.");
+        this.listener.logInfo(getSessionId(), "Writing received data to OutputData.");
         this.outputData.append(aBuffer);
       }
     }
@@ -233,10 +233,10 @@ public class MllpSession extends ListenerSession {
     super.onDisconnected(errorCode, anErrorMessage);
     // A disconnect mid-message closes any partly written file.
     if ((this.state != 0) && (this.fileStream != null)) {
-      this.log.fireError(getSessionId(), 672, "A network interruption forced the closure of the file stream.");
+      this.listener.fireError(getSessionId(), 672, "A network interruption forced the closure of the file stream.");
       try {
         this.fileStream.close();
-      } catch (Exception localException) {
+      } catch (Exception ignored) {
 
       } finally {
         this.fileStream = null;
@@ -276,10 +276,10 @@ public class MllpSession extends ListenerSession {
   }
 
   private byte[] getAckBytes() {
-    return new byte[] { this.log.getStartBlock(), this.log.getAck(), this.log.getEndBlock(), this.log.getEol() };
+    return new byte[] { this.listener.getStartBlock(), this.listener.getAck(), this.listener.getEndBlock(), this.listener.getEol() };
   }
 
   private byte[] getNakBytes() {
-    return new byte[] { this.log.getStartBlock(), this.log.getNak(), this.log.getEndBlock(), this.log.getEol() };
+    return new byte[] { this.listener.getStartBlock(), this.listener.getNak(), this.listener.getEndBlock(), this.listener.getEol() };
   }
 }

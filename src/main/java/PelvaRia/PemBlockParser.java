@@ -85,7 +85,7 @@ class PemBlockParser {
      *         process of processing). False, if no data exists in the PEM block.
      */
     public boolean process(byte[] stream, int offset, int length) {
-        boolean data = false;
+        boolean hasData = false;
 
         int position = offset;
         int remaining = length;
@@ -112,7 +112,7 @@ class PemBlockParser {
                     position += bytesToRead;
                     remaining -= bytesToRead;
 
-                    data = true;
+                    hasData = true;
 
                     this.data = stream;
                     this.offset = position;
@@ -134,7 +134,7 @@ class PemBlockParser {
 
                 // Not a PEM block
                 if (bytesToRead == buffer.length()) {
-                    data = false;
+                    hasData = false;
                     
                 } else {
                     buffer.append(stream, position + bytesToRead, position + remaining);
@@ -142,7 +142,7 @@ class PemBlockParser {
                     this.offset = 0;
                     this.length = this.data.length;
 
-                    data = true;
+                    hasData = true;
                 }
                 
                 buffer.clear();
@@ -203,7 +203,7 @@ class PemBlockParser {
             return true;
         }
 
-        return data;
+        return hasData;
     }
 
    

@@ -9,24 +9,24 @@ public class SessionWrapper extends SessionBase {
 	
 	
 	/**
-	 * arg1 is kept only if it is a ConnectionInfo. The cursor state is always built from arg2.
+	 * info is kept only if it is a ConnectionInfo. The cursor state is always built from handle.
 	 */
-	public SessionWrapper(Object arg1, Object arg2) {
-		super(arg2);
-		if (arg1 instanceof ConnectionInfo) {
-			connectionInfo = (ConnectionInfo)arg1;
+	public SessionWrapper(Object info, Object handle) {
+		super(handle);
+		if (info instanceof ConnectionInfo) {
+			connectionInfo = (ConnectionInfo)info;
 		}
-		cursorState = new CursorState(null, arg2);
+		cursorState = new CursorState(null, handle);
 	}
 
 
 	@Override
-	public void close(boolean arg0) {
+	public void close(boolean closeHandle) {
 		// The cursor state is released before the base session closes.
 		if (null != cursorState)
 			cursorState.release();
 		
-		super.close(arg0);		
+		super.close(closeHandle);		
 	}
 
 	/**

@@ -18,18 +18,18 @@ class X12Walker {
     private CompositeNode composite = null;
     private Vector pool = null;
 
-    private TagSet delimiters = null;
+    private TagSet tags = null;
 
     public String tag = "";
     public String value = "";
     public SegmentNode output = null;
     public UnaSettings unaConfig = null;
 
-    public void init(X12Walker root, TagSet delimiters) {
+    public void init(X12Walker root, TagSet tags) {
         // Every walker reaches the one pool owned by root.
         this.root = root;
         this.pool = new Vector();
-        this.delimiters = delimiters;
+        this.tags = tags;
     }
 
     private X12Walker reset() {
@@ -58,7 +58,7 @@ class X12Walker {
     }
 
     private void recycle(X12Walker walker) {
-        // reset leaves parent, root and delimiters set, so transition must overwrite them.
+        // reset leaves parent, root and tags set, so transition must overwrite them.
         this.root.pool.add(walker.reset());
     }
 
@@ -72,7 +72,7 @@ class X12Walker {
         next.tag = value;
         next.root = this.root;
         next.parent = this;
-        next.delimiters = this.delimiters;
+        next.tags = this.tags;
 
         // Tags no case matches leave the child in state 0, and finish then does nothing for it.
         switch (this.state) {
@@ -81,20 +81,20 @@ class X12Walker {
             break;
         case 1:
             // Interchange
-            if (value.equals(this.delimiters.definitionTag)) {
+            if (value.equals(this.tags.definitionTag)) {
                 next.state = 2;
                 next.node = new SegmentNode();
             }
-            else if (value.equals(this.delimiters.functionalGroupTag)) {
+            else if (value.equals(this.tags.functionalGroupTag)) {
                 next.state = 6;
             }
-            else if(value.equals(this.delimiters.transactionSetTag)) {
+            else if(value.equals(this.tags.transactionSetTag)) {
                 next.state = 11;
             }
-            else if (value.equals(this.delimiters.segmentTag)) {
+            else if (value.equals(this.tags.segmentTag)) {
                 next.state = 16;
             }
-            else if (this.delimiters.getSchema().isInterchange(value)) {
+            else if (this.tags.getSchema().isInterchange(value)) {
                 next.state = 28;
                 next.node = new SegmentNode();
                 next.node.add("/Interchange");
@@ -102,9 +102,9 @@ class X12Walker {
 
             break;
         case 2:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 3;
-            } else if (value.equals(this.delimiters.unaTag)) {
+            } else if (value.equals(this.tags.unaTag)) {
                 next.state = 4;
             } else {
                 next.state = 5;
@@ -120,22 +120,22 @@ class X12Walker {
             break;
         case 7:
             // Functional Group
-            if (value.equals(this.delimiters.definitionTag)) {
+            if (value.equals(this.tags.definitionTag)) {
                 next.state = 8;
                 next.node = new SegmentNode();
             }
-            else if (value.equals(this.delimiters.transactionSetTag)) {
+            else if (value.equals(this.tags.transactionSetTag)) {
             		next.state = 11;
             }
 
-            else if (this.delimiters.getSchema().isFunctionalGroup(value)) {
+            else if (this.tags.getSchema().isFunctionalGroup(value)) {
                 next.state = 28;
                 next.node = new SegmentNode();
                 next.node.add("/FunctionalGroup");
             }
             break;
         case 8:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 9;
             } else {
                 next.state = 10;
@@ -148,11 +148,11 @@ class X12Walker {
         // one.
         case 5:
         case 10:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 24;
-            } else if (value.equals(this.delimiters.valueTag)) {
+            } else if (value.equals(this.tags.valueTag)) {
                 next.state = 23;
-            } else if (value.equals(this.delimiters.skipTag)) {
+            } else if (value.equals(this.tags.skipTag)) {
                 // Nothing
             } else if (value.equals("")) {
                 next.state = 29;
@@ -166,21 +166,21 @@ class X12Walker {
             break;
         case 12:
             // Transaction Set
-            if(value.equals(this.delimiters.definitionTag)) {
+            if(value.equals(this.tags.definitionTag)) {
                 next.state = 13;
                 next.node = new SegmentNode();
             }
-            else if (value.equals(this.delimiters.segmentTag)) {
+            else if (value.equals(this.tags.segmentTag)) {
             		next.state = 16;
             }
-            else if(this.delimiters.getSchema().isTransactionSet(value)){
+            else if(this.tags.getSchema().isTransactionSet(value)){
                 next.state = 28;    
                 next.node = new SegmentNode();
                 next.node.add("/TransactionSet");
             }
             break;
         case 13:
-            if(value.equals(this.delimiters.nameTag)) {
+            if(value.equals(this.tags.nameTag)) {
                 next.state = 14;
             }
             else{
@@ -190,13 +190,13 @@ class X12Walker {
             }
             break;
         case 15:
-            if(value.equals(this.delimiters.nameTag)) {
+            if(value.equals(this.tags.nameTag)) {
                 next.state = 24;
             }
-            else if(value.equals(this.delimiters.valueTag)) {
+            else if(value.equals(this.tags.valueTag)) {
                next.state = 23;
             }
-            else if(value.equals(this.delimiters.skipTag)) {
+            else if(value.equals(this.tags.skipTag)) {
                // Nothing
             }
             else if(value.equals("")) {
@@ -210,11 +210,11 @@ class X12Walker {
             }
             break;
         case 17:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 18;
-            } else if (value.equals(this.delimiters.skipTag)) {
+            } else if (value.equals(this.tags.skipTag)) {
                 // Nothing
-            } else if (value.equals(this.delimiters.textTag)) {
+            } else if (value.equals(this.tags.textTag)) {
                 next.state = 19;
             } else {
                 next.state = 20;
@@ -223,13 +223,13 @@ class X12Walker {
 
             break;
         case 20:
-             if(value.equals(this.delimiters.nameTag)) {
+             if(value.equals(this.tags.nameTag)) {
                  next.state = 24;
              }
-             else if(value.equals(this.delimiters.valueTag)) {
+             else if(value.equals(this.tags.valueTag)) {
                  next.state = 23;
              }
-             else if(value.equals(this.delimiters.skipTag)) {
+             else if(value.equals(this.tags.skipTag)) {
                 // Nothing
              }
              else if(value.equals("")) {
@@ -249,7 +249,7 @@ class X12Walker {
             break;
         case 25:
             // State 25 is entered when a composite name finishes under an element.
-            if (value.equals(this.delimiters.skipTag)) {
+            if (value.equals(this.tags.skipTag)) {
                 // Nothing
             } else {
                 next.composite = new CompositeNode();
@@ -258,16 +258,16 @@ class X12Walker {
             }
             break;
         case 26:
-            if (value.equals(this.delimiters.valueTag)) {
+            if (value.equals(this.tags.valueTag)) {
                 next.state = 27;
             }
             break;
         case 28:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 18;
-            } else if (value.equals(this.delimiters.skipTag)) {
+            } else if (value.equals(this.tags.skipTag)) {
                 // Nothing
-            } else if (value.equals(this.delimiters.textTag)) {
+            } else if (value.equals(this.tags.textTag)) {
                 next.state = 19;
             } else {
                 next.state = 20;
@@ -276,11 +276,11 @@ class X12Walker {
 
             break;
         case 29:
-            if (value.equals(this.delimiters.nameTag)) {
+            if (value.equals(this.tags.nameTag)) {
                 next.state = 31;
-            } else if (value.equals(this.delimiters.valueTag)) {
+            } else if (value.equals(this.tags.valueTag)) {
                 next.state = 30;
-            } else if (value.equals(this.delimiters.skipTag)) {
+            } else if (value.equals(this.tags.skipTag)) {
                 // Nothing
             }
         }

@@ -177,6 +177,6 @@ public class CryptoAndCodecTest {
         assertEquals(9, table.getFirstValue());
         assertEquals(7, table.getSecondValue());
         assertEquals(7, table.getThirdValue());
-        assertEquals(262144, IntCacheTable.roundUpToPowerOfTwo(300000));
+        assertEquals(262144, IntCacheTable.thirdTableSize(300000));
     }
 }
